@@ -1,0 +1,61 @@
+package b.a;
+
+/**
+ * Same two-kind layout as e and g. Values run from 2131820547 to 2131821190 with no repeats;
+ * search_menu_title and status_bar_notification_info_overflow sit far above the abc_ run.
+ */
+public final class h {
+
+
+    public static final int abc_action_bar_home_description = 2131820547;
+    public static final int abc_action_bar_up_description;
+    public static final int abc_action_menu_overflow_description = 2131820549;
+    public static final int abc_action_mode_done = 2131820550;
+    public static final int abc_activity_chooser_view_see_all = 2131820551;
+    public static final int abc_activitychooserview_choose_application = 2131820552;
+    public static final int abc_capital_off;
+    public static final int abc_capital_on;
+    public static final int abc_menu_alt_shortcut_label;
+    public static final int abc_menu_ctrl_shortcut_label;
+    public static final int abc_menu_delete_shortcut_label;
+    public static final int abc_menu_enter_shortcut_label;
+    public static final int abc_menu_function_shortcut_label;
+    public static final int abc_menu_meta_shortcut_label;
+    public static final int abc_menu_shift_shortcut_label;
+    public static final int abc_menu_space_shortcut_label;
+    public static final int abc_menu_sym_shortcut_label;
+    public static final int abc_prepend_shortcut_label;
+    public static final int abc_search_hint = 2131820565;
+    public static final int abc_searchview_description_clear = 2131820566;
+    public static final int abc_searchview_description_query = 2131820567;
+    public static final int abc_searchview_description_search;
+    public static final int abc_searchview_description_submit = 2131820569;
+    public static final int abc_searchview_description_voice = 2131820570;
+    public static final int abc_shareactionprovider_share_with = 2131820571;
+    public static final int abc_shareactionprovider_share_with_application = 2131820572;
+    public static final int abc_toolbar_collapse_description = 2131820573;
+    public static final int search_menu_title = 2131821118;
+    public static final int status_bar_notification_info_overflow = 2131821190;
+
+    static {
+        // Each value fills one slot left by the constants: 2131820548 lies between
+        // abc_action_bar_home_description at 2131820547 and abc_action_menu_overflow_description
+        // at 2131820549. The next twelve, 2131820553 through 2131820564, are all blank finals.
+        abc_action_bar_up_description = 2131820548;
+        abc_capital_off = 2131820553;
+        abc_capital_on = 2131820554;
+        abc_menu_alt_shortcut_label = 2131820555;
+        abc_menu_ctrl_shortcut_label = 2131820556;
+        abc_menu_delete_shortcut_label = 2131820557;
+        abc_menu_enter_shortcut_label = 2131820558;
+        abc_menu_function_shortcut_label = 2131820559;
+        abc_menu_meta_shortcut_label = 2131820560;
+        abc_menu_shift_shortcut_label = 2131820561;
+        abc_menu_space_shortcut_label = 2131820562;
+        abc_menu_sym_shortcut_label = 2131820563;
+        abc_prepend_shortcut_label = 2131820564;
+        // 2131820568 falls between abc_searchview_description_query at 2131820567 and
+        // abc_searchview_description_submit at 2131820569, which closes the last gap in the run.
+        abc_searchview_description_search = 2131820568;
+    }
+}

@@ -1,0 +1,250 @@
+package com.obrara.smileyapplibrary.activities;
+
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.games.c_2;
+import com.obrara.smileyapplibrary.AppResources;
+import com.obrara.smileyapplibrary.components.preferences.AppPreferences;
+import com.obrara.smileyapplibrary.game.GameScores;
+
+public class GameActivity extends NavigationActivity {
+
+    private SignInButton signInButton;
+    private TextView startTitleText, startDescText;
+    private Button signOutButton;
+    private TextView scoreText;
+    private LinearLayout scoreLayout, gameButtonsLayout;
+    private ImageView ghostImage;
+
+    /**
+     * Null until the first updateSignInViews call, so the first call never animates; afterwards it
+     * holds the sign-in state from the previous call so a change can be detected.
+     */
+    private Boolean lastSignedIn = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.setupActivity(savedInstanceState, !isToolbarHidden());
+        setContent(AppResources.layout.activity_game_layout, AppResources.string.play, false);
+
+        signInButton = (SignInButton) findViewById(AppResources.id.button_sign_in);
+        signInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Sign-in is only attempted on Gingerbread or newer; older devices get a toast
+                // instead.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                    signIn();
+                } else {
+                    Toast.makeText(GameActivity.this, "Sorry, too old device, incompatible with Google Play Services ;-)", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        signOutButton = (Button) findViewById(AppResources.id.button_sign_out);
+        signOutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signOut();
+                // Refreshed right away so the signed-out layout shows without waiting for a
+                // session callback.
+                updateSignInViews();
+            }
+        });
+
+        startTitleText = (TextView) findViewById(AppResources.id.text_start_playing_title);
+        startDescText = (TextView) findViewById(AppResources.id.text_start_playing_desc);
+
+        scoreText = (TextView) findViewById(AppResources.id.text_score);
+        scoreText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping the score replays the count from 0 up to the best score.
+                animateScore(0, GameScores.getBestScore());
+            }
+        });
+        scoreLayout = (LinearLayout) findViewById(AppResources.id.layout_score);
+
+        gameButtonsLayout = (LinearLayout) findViewById(AppResources.id.layout_game_buttons);
+
+        ((Button) findViewById(AppResources.id.button_achievements)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Request code 0 is matched in onActivityResult.
+                startActivityForResult(c_2.g.a(getApiClient()), 0);
+            }
+        });
+
+        ((Button) findViewById(AppResources.id.button_players)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Request code 1 is matched in onActivityResult.
+                startActivityForResult(
+                        c_2.i.a(
+                                getApiClient(),
+                                getString(AppResources.string.leaderboard_ranking)),
+                        1);
+            }
+        });
+
+        ghostImage = (ImageView) findViewById(AppResources.id.image_ghost_unsigned);
+
+        // new to win
+        TextView title = (TextView) findViewById(AppResources.id.text_new_to_win_title);
+        TextView text = (TextView) findViewById(AppResources.id.text_new_to_win_text);
+
+        // The new-to-win hint is hidden for premium users or once it has been dismissed.
+        title.setVisibility(premium || AppPreferences.getInstance().hasDismissedNewToWin(this) ? View.GONE : View.VISIBLE);
+        text.setVisibility(premium || AppPreferences.getInstance().hasDismissedNewToWin(this) ? View.GONE : View.VISIBLE);
+    }
+
+
+    @Override
+    protected int getNavigationId() {
+        return AppResources.id.nav_game;
+    }
+
+    /**
+     * Shows the current score, then after 1000 ms counts up to the best score if they differ; if
+     * they are equal the best score is shown directly.
+     */
+    private void updateScoreText() {
+        scoreText.setText("" + GameScores.getScore());
+
+        if (GameScores.getScore() != GameScores.getBestScore()) {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    animateScore(GameScores.getScore(), GameScores.getBestScore());
+                }
+            }, 1000);
+
+        } else {
+            scoreText.setText("" + GameScores.getBestScore());
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateSignInViews();
+    }
+
+    @Override
+    public void onStartSession() {
+        super.onStartSession();
+        updateSignInViews();
+        updateScoreText();
+
+        sendScreenView();
+        analytics.set("gamer", "true");
+    }
+
+    /**
+     * Shows exactly one of the two view groups: signed-out views (sign-in button, start texts,
+     * ghost) or signed-in views (sign-out button, score, game buttons). On API 21+ a change since
+     * the last call hides the content and fades it back in.
+     */
+    private void updateSignInViews() {
+        if (lastSignedIn != null) {
+            if (isSignedIn() != lastSignedIn) {
+                // animate!
+                if (Build.VERSION.SDK_INT >= 21) {
+                    contentView.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+
+        signInButton.setVisibility(isSignedIn() ? View.GONE : View.VISIBLE);
+        signOutButton.setVisibility(isSignedIn() ? View.VISIBLE : View.GONE);
+
+        startTitleText.setVisibility(isSignedIn() ? View.GONE : View.VISIBLE);
+        startDescText.setVisibility(isSignedIn() ? View.GONE : View.VISIBLE);
+
+        scoreLayout.setVisibility(isSignedIn() ? View.VISIBLE : View.GONE);
+        gameButtonsLayout.setVisibility(isSignedIn() ? View.VISIBLE : View.GONE);
+
+        ghostImage.setVisibility(isSignedIn() ? View.GONE : View.VISIBLE);
+
+        // Posted after the visibilities are set, so the fade reveals the new layout.
+        if (Build.VERSION.SDK_INT >= 21 && lastSignedIn != null && lastSignedIn != (boolean) isSignedIn()) {
+            contentView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        fadeIn(contentView, 1000);
+                    } catch (Exception e) { // in case we have some issue on showing the animation
+                        // Content was made invisible above, so it must be shown even if the fade
+                        // fails.
+                        contentView.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+
+        // Recorded last so the checks above compare against the previous state.
+        lastSignedIn = isSignedIn();
+    }
+
+    @Override
+    protected boolean isSignedIn() {
+        return super.isSignedIn();
+    }
+
+    @Override
+    public void onRefreshSession() {
+        updateSignInViews();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+
+        // signed out from the achievements or leaderboard screen
+        if ((requestCode == 0 ||
+                requestCode == 1)
+                && resultCode == 10001) {
+
+            // Only the two screens launched with request codes 0 and 1 are checked here; every
+            // other result goes to the sign-in helper.
+            signInHelper.signOut();
+            updateSignInViews();
+        } else {
+            signInHelper.handleActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    /**
+     * Counts the score text from one integer to another over 1000 ms, fast at first and then
+     * slowing; for example 0 to 120 passes most values early on.
+     */
+    private void animateScore(int from, int to) {
+        ValueAnimator animator = new ValueAnimator();
+        animator.setInterpolator(new DecelerateInterpolator(1f));
+        animator.setObjectValues(from, to);
+        animator.setDuration(1000);
+
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scoreText.setText("" + (int) animation.getAnimatedValue());
+            }
+        });
+        animator.start();
+        // The score is marked as shown when the animation starts, not when it ends.
+        GameScores.markScoreShown(this);
+    }
+}
