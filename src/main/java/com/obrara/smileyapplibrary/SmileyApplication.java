@@ -7,15 +7,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.multidex.MultiDexApplication;
 
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.obrara.smileyapplibrary.adevents.AdEvent;
-import com.obrara.smileyapplibrary.adevents.AdPlacement;
-import com.obrara.smileyapplibrary.adevents.AdTab;
+import com.obrara.smileyapplibrary.analytics.AdEvent;
+import com.obrara.smileyapplibrary.analytics.AdPlacement;
+import com.obrara.smileyapplibrary.analytics.AdPlacement2;
 import com.obrara.smileyapplibrary.ads.AdsManager;
 import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
 import com.obrara.smileyapplibrary.billing.BillingCallbacks;
@@ -23,7 +24,7 @@ import com.obrara.smileyapplibrary.billing.BillingClientManager;
 import com.obrara.smileyapplibrary.billing.BillingPurchase;
 import com.obrara.smileyapplibrary.billing.BillingSkuDetails;
 import com.obrara.smileyapplibrary.billing.PurchaseConsumeCallback;
-import com.obrara.smileyapplibrary.components.dialog.DialogManager;
+import com.obrara.smileyapplibrary.components.dialogs.DialogManager;
 import com.obrara.smileyapplibrary.events.BillingStateEvent;
 import com.obrara.smileyapplibrary.events.FullVersionUpdatedEvent;
 import com.obrara.smileyapplibrary.events.PurchaseCancelledEvent;
@@ -37,9 +38,9 @@ import com.obrara.smileyapplibrary.packages.SmileyPackage;
 import com.obrara.smileyapplibrary.util.PackageLoader;
 import com.obrara.smileyapplibrary.util.PackageUtils;
 
-import common.lib.base.AppLog;
-import common.lib.base.LanguageHelper;
-import common.lib.base.PreferenceStore;
+import core.lib.utils.AppLog;
+import core.lib.utils.LanguageHelper;
+import core.lib.utils.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusBuilder;
@@ -86,6 +87,11 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
     public static boolean notificationsEnabled;
     public static boolean consentGiven;
     public static boolean offlineMode;
+    // Debug switches read by SmileyAppActivity; all stay off in a release build.
+    public static boolean debugShowLocalPackages;
+    public static boolean debugFirebaseFileTest;
+    public static boolean debugFirebaseLive;
+    public static boolean twoColumnsGrid;
 
 
     protected BillingClientManager billingClientManager;
@@ -406,11 +412,11 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
         }
     }
 
-    public void trackAdEvent(String category, String action, String label, AdTab tab) {
+    public void trackAdEvent(String category, String action, String label, AdPlacement2 tab) {
         AnalyticsHelper.logEvent(this, category, action, label, tab);
     }
 
-    public void logAd(AdEvent adEvent, AdPlacement placementId, AdTab tab) {
+    public void logAd(AdEvent adEvent, AdPlacement placementId, AdPlacement2 tab) {
         AppLog.info(AdsManager.getLogTag(), placementId.name() + " - " + adEvent + " - " + tab);
         trackAdEvent("ad", adEvent.name(), placementId.name(), tab);
     }
@@ -785,10 +791,10 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
         // Init EventBus as soon as possible
         EventBusBuilder eventBusBuilder = EventBus.builder();
         eventBusBuilder.addIndex(new AppEventListener());
-        eventBusBuilder.b();
+        eventBusBuilder.build();
         EventBusBuilder defaultEventBusBuilder = EventBus.builder();
         defaultEventBusBuilder.addIndex(new AppEventListener());
-        defaultEventBusBuilder.f();
+        defaultEventBusBuilder.installDefaultEventBus();
 
         ////////////////////////////////
         //     Setup billing
@@ -801,13 +807,13 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                 AppLog.debug("TAG_SmileyApplication", "billing - onBillingServiceDisconnected");
                 billingDisconnected = true;
                 billingReady = false;
-                EventBus.getDefault().l(new BillingStateEvent(false));
+                EventBus.getDefault().post(new BillingStateEvent(false));
             }
 
             @Override
             public void onPurchaseError(int resultCode) {
                 AppLog.debug("TAG_SmileyApplication", "billing - onPurchaseError");
-                EventBus.getDefault().l(new PurchaseErrorEvent(resultCode));
+                EventBus.getDefault().post(new PurchaseErrorEvent(resultCode));
             }
 
             @Override
@@ -816,7 +822,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
 
                 billingReady = true;
                 billingDisconnected = false;
-                EventBus.getDefault().l(new BillingStateEvent(true));
+                EventBus.getDefault().post(new BillingStateEvent(true));
             }
 
             @Override
@@ -827,7 +833,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
             @Override
             public void onPurchaseCancelled() {
                 AppLog.debug("TAG_SmileyApplication", "billing - onPurchaseCancelled");
-                EventBus.getDefault().l(new PurchaseCancelledEvent());
+                EventBus.getDefault().post(new PurchaseCancelledEvent());
             }
 
             @Override
@@ -866,7 +872,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                 AnalyticsHelper.setUserProperty(getApplicationContext(), "isFullVersion", (isFullVersion ? "true" : "false"));
 
                 purchasesChecked = true;
-                EventBus.getDefault().l(new FullVersionUpdatedEvent());
+                EventBus.getDefault().post(new FullVersionUpdatedEvent());
             }
         };
 
@@ -901,6 +907,15 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
 
     public String getPackagesTestsJSONFileURL() throws Exception {
         throw new Exception("getPackagesTestsJSONFileURL() must be implemented.");
+    }
+
+    public String getLikesJSONFileURL() throws Exception {
+        throw new Exception("getLikesJSONFileURL() must be implemented.");
+    }
+
+    /** Where a package's archive is downloaded from. */
+    public String getPackageArchiveURL(DownloadablePackageDefinition definition) throws Exception {
+        throw new Exception("getPackageArchiveURL() must be implemented.");
     }
 
     public SmileyPackage getUnlockPremiumPackage(Context context) {
@@ -953,6 +968,14 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
     public abstract String getStoreUrl();
 
     private void releaseActivity(Activity activity) {
+    }
+
+    /**
+     * The settings that decide whether a new package may be announced: the user's "notifications"
+     * switch of the settings screen, kept in the default preferences.
+     */
+    public SharedPreferences getNotificationSettings() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     public String getDebugTag() {

@@ -18,21 +18,20 @@ import android.widget.RadioButton;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.obrara.smileyapplibrary.MessagingApp;
-import com.obrara.smileyapplibrary.ResourceIds;
-import com.obrara.smileyapplibrary.ResourceLayouts;
-import com.obrara.smileyapplibrary.ResourceStrings;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.adapter.AppListAdapter;
-import com.obrara.smileyapplibrary.analytics.Analytics;
-import com.obrara.smileyapplibrary.enums.ScreenName;
+import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
+import com.obrara.smileyapplibrary.analytics.AdPlacement2;
 import com.obrara.smileyapplibrary.enums.ServiceType;
 import com.obrara.smileyapplibrary.overlay.OverlayState;
 import com.obrara.smileyapplibrary.util.AccessibilityPermissions;
 import com.obrara.smileyapplibrary.util.AppRegistry;
 import com.obrara.smileyapplibrary.util.OverlayPermissions;
 
-import common.ui.util.DensityUtils;
+import core.lib.utils.DensityUtils;
+import core.lib.utils.PreferenceStore;
 
-import d.h.l.t;
+import androidx.core.view.ViewCompat;
 
 import java.util.List;
 
@@ -61,7 +60,7 @@ public class FloatingIconSettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.initActivity(savedInstanceState, !isFullScreen());
-        setContentLayout(ResourceLayouts.activity_floating_icon_settings_layout, ResourceStrings.floating_icon);
+        setContentLayout(R.layout.activity_floating_icon_settings_layout, R.string.floating_icon);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -74,7 +73,7 @@ public class FloatingIconSettingsActivity extends BaseActivity {
         editor.putBoolean("floatingIconMenuViewed", true);
         editor.apply();
 
-        enableSwitch = findViewById(ResourceIds.switch_floating_icon_enable);
+        enableSwitch = findViewById(R.id.switch_floating_icon_enable);
         enableSwitch.setChecked(enabled);
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -86,10 +85,10 @@ public class FloatingIconSettingsActivity extends BaseActivity {
             }
         });
 
-        appListView = this.findViewById(ResourceIds.listview_messaging_apps);
-        t.u0(appListView , true);
+        appListView = this.findViewById(R.id.listview_messaging_apps);
+        ViewCompat.setNestedScrollingEnabled(appListView , true);
 
-        allAppsCheckBox = findViewById(ResourceIds.checkbox_all_apps);
+        allAppsCheckBox = findViewById(R.id.checkbox_all_apps);
 
         allAppsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -112,29 +111,29 @@ public class FloatingIconSettingsActivity extends BaseActivity {
         });
 
         // Icon size: 0 = small, 1 = medium, 2 = large
-        int iconSize = PrefsHelper.getInt("floating_icon_size", 1);
+        int iconSize = new PreferenceStore(this).getInt("floating_icon_size", 1);
 
         switch (iconSize){
             case 0:
-                RadioButton radioSmall = findViewById(ResourceIds.radioSmall);
+                RadioButton radioSmall = findViewById(R.id.radioSmall);
                 radioSmall.setChecked(true);
                 break;
             case 1:
             // Any stored value other than 0 or 2 shows medium.
             default:
-                RadioButton radioMedium = findViewById(ResourceIds.radioMedium);
+                RadioButton radioMedium = findViewById(R.id.radioMedium);
                 radioMedium.setChecked(true);
                 break;
             case 2:
-                RadioButton radioBig= findViewById(ResourceIds.radioLarge);
+                RadioButton radioBig= findViewById(R.id.radioLarge);
                 radioBig.setChecked(true);
                 break;
         }
     }
 
     @Override
-    public ScreenName getScreenName() {
-        return ScreenName.SETTINGS_FLOATING_ICON;
+    public AdPlacement2 getAnalyticsMode() {
+        return AdPlacement2.SETTINGS_FLOATING_ICON;
     }
 
     public void onRadioButtonSizeClicked(View view) {
@@ -142,17 +141,17 @@ public class FloatingIconSettingsActivity extends BaseActivity {
         boolean checked = ((RadioButton) view).isChecked();
 
         // Check which radio button was clicked
-        if (view.getId() == ResourceIds.radioSmall) {
+        if (view.getId() == R.id.radioSmall) {
             // Each button also fires when it becomes unchecked. The guard writes only for the one
             // that became checked.
             if (checked)
-                PrefsHelper.putInt("floating_icon_size", 0);
-        } else if (view.getId() == ResourceIds.radioMedium) {
+                new PreferenceStore(this).putInt("floating_icon_size", 0);
+        } else if (view.getId() == R.id.radioMedium) {
             if (checked)
-                PrefsHelper.putInt("floating_icon_size", 1);
-        } else if (view.getId() == ResourceIds.radioLarge) {
+                new PreferenceStore(this).putInt("floating_icon_size", 1);
+        } else if (view.getId() == R.id.radioLarge) {
             if (checked)
-                PrefsHelper.putInt("floating_icon_size", 2);
+                new PreferenceStore(this).putInt("floating_icon_size", 2);
         }
     }
 
@@ -275,7 +274,7 @@ public class FloatingIconSettingsActivity extends BaseActivity {
                 if (requestCode == 1235 || requestCode == 12351) {
 
                     // Track every time the user activate the service
-                    Analytics.logEvent(this, "accessibility_service", "true");
+                    AnalyticsHelper.setUserProperty(this, "accessibility_service", "true");
                 }
 
                 if (requestCode == 12351) {

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.games.c_2;
-import com.obrara.smileyapplibrary.AppResources;
+import com.google.android.gms.games.Games;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.components.preferences.AppPreferences;
 import com.obrara.smileyapplibrary.game.GameScores;
 
-public class GameActivity extends NavigationActivity {
+public class GameActivity extends NavigationDrawerActivity {
 
     private SignInButton signInButton;
     private TextView startTitleText, startDescText;
@@ -37,10 +37,10 @@ public class GameActivity extends NavigationActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        super.setupActivity(savedInstanceState, !isToolbarHidden());
-        setContent(AppResources.layout.activity_game_layout, AppResources.string.play, false);
+        super.initActivity(savedInstanceState, !isFullScreen());
+        setContentLayout(R.layout.activity_game_layout, R.string.play);
 
-        signInButton = (SignInButton) findViewById(AppResources.id.button_sign_in);
+        signInButton = (SignInButton) findViewById(R.id.button_sign_in);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class GameActivity extends NavigationActivity {
             }
         });
 
-        signOutButton = (Button) findViewById(AppResources.id.button_sign_out);
+        signOutButton = (Button) findViewById(R.id.button_sign_out);
         signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,10 +65,10 @@ public class GameActivity extends NavigationActivity {
             }
         });
 
-        startTitleText = (TextView) findViewById(AppResources.id.text_start_playing_title);
-        startDescText = (TextView) findViewById(AppResources.id.text_start_playing_desc);
+        startTitleText = (TextView) findViewById(R.id.text_start_playing_title);
+        startDescText = (TextView) findViewById(R.id.text_start_playing_desc);
 
-        scoreText = (TextView) findViewById(AppResources.id.text_score);
+        scoreText = (TextView) findViewById(R.id.text_score);
         scoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,35 +76,35 @@ public class GameActivity extends NavigationActivity {
                 animateScore(0, GameScores.getBestScore());
             }
         });
-        scoreLayout = (LinearLayout) findViewById(AppResources.id.layout_score);
+        scoreLayout = (LinearLayout) findViewById(R.id.layout_score);
 
-        gameButtonsLayout = (LinearLayout) findViewById(AppResources.id.layout_game_buttons);
+        gameButtonsLayout = (LinearLayout) findViewById(R.id.layout_game_buttons);
 
-        ((Button) findViewById(AppResources.id.button_achievements)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.button_achievements)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Request code 0 is matched in onActivityResult.
-                startActivityForResult(c_2.g.a(getApiClient()), 0);
+                startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 0);
             }
         });
 
-        ((Button) findViewById(AppResources.id.button_players)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.button_players)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(
-                        c_2.i.a(
+                        Games.Leaderboards.getLeaderboardIntent(
                                 getApiClient(),
-                                getString(AppResources.string.leaderboard_ranking)),
+                                getString(R.string.leaderboard_ranking)),
                         1);
             }
         });
 
-        ghostImage = (ImageView) findViewById(AppResources.id.image_ghost_unsigned);
+        ghostImage = (ImageView) findViewById(R.id.image_ghost_unsigned);
 
         // new to win
-        TextView title = (TextView) findViewById(AppResources.id.text_new_to_win_title);
-        TextView text = (TextView) findViewById(AppResources.id.text_new_to_win_text);
+        TextView title = (TextView) findViewById(R.id.text_new_to_win_title);
+        TextView text = (TextView) findViewById(R.id.text_new_to_win_text);
 
         // The new-to-win hint is hidden for premium users or once it has been dismissed.
         title.setVisibility(premium || AppPreferences.getInstance().hasDismissedNewToWin(this) ? View.GONE : View.VISIBLE);
@@ -114,7 +114,7 @@ public class GameActivity extends NavigationActivity {
 
     @Override
     protected int getNavigationId() {
-        return AppResources.id.nav_game;
+        return R.id.nav_game;
     }
 
     /**

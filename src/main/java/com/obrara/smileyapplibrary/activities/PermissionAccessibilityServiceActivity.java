@@ -7,11 +7,9 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obrara.smileyapplibrary.ResourceIds;
-import com.obrara.smileyapplibrary.ResourceLayouts;
-import com.obrara.smileyapplibrary.ResourceStrings;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.animation.AnimationUtils;
-import com.obrara.smileyapplibrary.enums.ScreenName;
+import com.obrara.smileyapplibrary.analytics.AdPlacement2;
 import com.obrara.smileyapplibrary.util.AccessibilityPermissions;
 
 /**
@@ -22,9 +20,9 @@ public class PermissionAccessibilityServiceActivity extends BaseActivity {
     private TextView statusTextView;
 
     @Override
-    public ScreenName getScreenName() {
+    public AdPlacement2 getAnalyticsMode() {
 
-        return ScreenName.PERMISSION_ACCESSIBILITY;
+        return AdPlacement2.PERMISSION_ACCESSIBILITY;
     }
 
     @Override
@@ -32,18 +30,18 @@ public class PermissionAccessibilityServiceActivity extends BaseActivity {
 
         super.initActivity(savedInstanceState, !isFullScreen());
 
-        setContentLayout(ResourceLayouts.activity_permission_accessibility_layout, ResourceStrings.permissions);
+        setContentLayout(R.layout.activity_permission_accessibility_layout, R.string.permissions);
 
-        TextView textView = findViewById(ResourceIds.text_permission_accessibility_service_desc);
-        String accessibilityServiceName = getString(ResourceStrings.accessibility_service_label);
+        TextView textView = findViewById(R.id.text_permission_accessibility_service_desc);
+        String accessibilityServiceName = getString(R.string.accessibility_service_label);
         // The two-argument fromHtml exists from API 24; older versions use the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            textView.setText(Html.fromHtml(getString(ResourceStrings.permission_accessibility_service_desc, accessibilityServiceName), Html.FROM_HTML_MODE_LEGACY));
+            textView.setText(Html.fromHtml(getString(R.string.permission_accessibility_service_desc, accessibilityServiceName), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            textView.setText(Html.fromHtml(getString(ResourceStrings.permission_accessibility_service_desc, accessibilityServiceName)));
+            textView.setText(Html.fromHtml(getString(R.string.permission_accessibility_service_desc, accessibilityServiceName)));
         }
 
-        statusTextView = findViewById(ResourceIds.text_service_authorization_needed);
+        statusTextView = findViewById(R.id.text_service_authorization_needed);
 
         // If the service is already granted, closing at once sends the caller straight to its
         // onActivityResult.

@@ -8,11 +8,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obrara.smileyapplibrary.ResourceIds;
-import com.obrara.smileyapplibrary.ResourceLayouts;
-import com.obrara.smileyapplibrary.ResourceStrings;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.animation.AnimationUtils;
-import com.obrara.smileyapplibrary.enums.ScreenName;
+import com.obrara.smileyapplibrary.analytics.AdPlacement2;
 import com.obrara.smileyapplibrary.util.OverlayPermissions;
 
 /**
@@ -23,16 +21,16 @@ public class PermissionOverlayActivity extends BaseActivity {
     private TextView authorizationTextView;
 
     @Override
-    public ScreenName getScreenName() {
+    public AdPlacement2 getAnalyticsMode() {
 
-        return ScreenName.PERMISSION_OVERLAY;
+        return AdPlacement2.PERMISSION_OVERLAY;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.initActivity(savedInstanceState, !isFullScreen());
-        setContentLayout(ResourceLayouts.activity_permission_overlay_layout, ResourceStrings.permissions);
+        setContentLayout(R.layout.activity_permission_overlay_layout, R.string.permissions);
 
         Intent intent = this.getIntent();
 
@@ -41,7 +39,7 @@ public class PermissionOverlayActivity extends BaseActivity {
         if (intent != null)
             simulatePreviouslyAllowed = getIntent().getBooleanExtra("debugMode", false);
 
-        authorizationTextView = findViewById(ResourceIds.text_authorization_needed);
+        authorizationTextView = findViewById(R.id.text_authorization_needed);
         // Below API 23 nothing is requested here and the layout simply shows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this) && !simulatePreviouslyAllowed)

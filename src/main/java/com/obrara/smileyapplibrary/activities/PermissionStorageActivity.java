@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.obrara.smileyapplibrary.AppResources;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.utils.PermissionHelper;
 
 public class PermissionStorageActivity extends BaseActivity {
@@ -21,16 +21,16 @@ public class PermissionStorageActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.setupActivity(savedInstanceState, !isToolbarHidden());
-        setContent(AppResources.layout.activity_permission_storage_layout, AppResources.string.permissions);
+        super.initActivity(savedInstanceState, !isFullScreen());
+        setContentLayout(R.layout.activity_permission_storage_layout, R.string.permissions);
 
-        TextView textAuthMeeded = (TextView) findViewById(AppResources.id.text_authorization_needed);
-        textAuthMeeded.setText(getString(AppResources.string.permission_storage_access_authorization, getString(AppResources.string.app_name)));
+        TextView textAuthMeeded = (TextView) findViewById(R.id.text_authorization_needed);
+        textAuthMeeded.setText(getString(R.string.permission_storage_access_authorization, getString(R.string.app_name)));
 
-        TextView textPermDesc = (TextView) findViewById(AppResources.id.text_permission_desc);
-        textPermDesc.setText(getString(AppResources.string.permission_warning_template, getString(AppResources.string.app_name), getString(AppResources.string.permgroupdesc_storage)));
+        TextView textPermDesc = (TextView) findViewById(R.id.text_permission_desc);
+        textPermDesc.setText(getString(R.string.permission_warning_template, getString(R.string.app_name), getString(R.string.permgroupdesc_storage)));
 
-        final TextView textButtonAllow = (TextView) findViewById(AppResources.id.text_button_allow);
+        final TextView textButtonAllow = (TextView) findViewById(R.id.text_button_allow);
 
         debugMode = false;
         if (getIntent() != null) {
@@ -46,9 +46,9 @@ public class PermissionStorageActivity extends BaseActivity {
             public void run() {
                 if (!blinkStopped) {
                     blinkOn = !blinkOn;
-                    textButtonAllow.setBackgroundColor(blinkOn ? ContextCompat.getColor(PermissionStorageActivity.this, AppResources.color.colorPrimary) : ContextCompat.getColor(PermissionStorageActivity.this, AppResources.color.white));
+                    textButtonAllow.setBackgroundColor(blinkOn ? ContextCompat.getColor(PermissionStorageActivity.this, R.color.colorPrimary) : ContextCompat.getColor(PermissionStorageActivity.this, R.color.white));
                     if (blinkOn) {
-                        textButtonAllow.setTextColor(ContextCompat.getColor(PermissionStorageActivity.this, AppResources.color.white));
+                        textButtonAllow.setTextColor(ContextCompat.getColor(PermissionStorageActivity.this, R.color.white));
                     } else {
                         textButtonAllow.setTextColor(defaultTextColors);
                     }

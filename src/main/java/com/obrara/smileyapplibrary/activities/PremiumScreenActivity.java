@@ -19,24 +19,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import common.core.utils.AppLog;
+import core.lib.utils.AppLog;
 
-import com.obrara.smileyapplibrary.ColorIds;
-import com.obrara.smileyapplibrary.DrawableRes;
-import com.obrara.smileyapplibrary.IdRes;
-import com.obrara.smileyapplibrary.ImageLoader;
-import com.obrara.smileyapplibrary.LayoutIds;
+import com.obrara.smileyapplibrary.R;
+import com.bumptech.glide.Glide;
 import com.obrara.smileyapplibrary.SmileyApplication;
-import com.obrara.smileyapplibrary.StringRes;
-import com.obrara.smileyapplibrary.StyleRes;
-import com.obrara.smileyapplibrary.billing.Purchase;
+import com.obrara.smileyapplibrary.billing.BillingPurchase;
 import com.obrara.smileyapplibrary.events.FullVersionUpdatedEvent;
 import com.obrara.smileyapplibrary.events.PurchaseCancelledEvent;
 import com.obrara.smileyapplibrary.events.PurchaseErrorEvent;
-import com.obrara.smileyapplibrary.model.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.AdPlacement2;
 import com.obrara.smileyapplibrary.model.BoxType;
 import com.obrara.smileyapplibrary.util.ClipboardUtils;
 import com.obrara.smileyapplibrary.util.ErrorLogger;
+import com.obrara.smileyapplibrary.remoteconfig.AdConfig;
 
 import java.util.Random;
 
@@ -88,13 +84,13 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
     boolean purchaseInProgress;
 
     @Override
-    public AdPlacement2 getScreenType() {
+    public AdPlacement2 getAnalyticsMode() {
         return AdPlacement2.PREMIUM;
     }
 
     @Override
     protected int getNavigationId() {
-        return IdRes.nav_premium;
+        return R.id.nav_premium;
     }
 
     /**
@@ -103,10 +99,10 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
     public void clickThanks(final View view) {
         // Precedence is fullFullPurchase, then fullPurchase, then fullPromoPurchase. The same
         // order is used in clickUnlock and updatePurchaseState.
-        Purchase purchase = getBillingManager().fullFullPurchase != null ? getBillingManager().fullFullPurchase : getBillingManager().fullPurchase != null ? getBillingManager().fullPurchase : getBillingManager().fullPromoPurchase;
+        BillingPurchase purchase = getAppState().fullFullPurchase != null ? getAppState().fullFullPurchase : getAppState().fullPurchase != null ? getAppState().fullPurchase : getAppState().promoPurchase;
         if (purchase != null) {
             ClipboardUtils.copyToClipboard(this, "Transaction ID", purchase.getOrderId());
-            ErrorLogger.showMessageRes(this, StringRes.transaction_id_copied_to_clipboard, "PremiumScreenActivity.clickThanks");
+            ErrorLogger.showMessageRes(this, R.string.transaction_id_copied_to_clipboard, "PremiumScreenActivity.clickThanks");
         }
     }
 
@@ -119,7 +115,7 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Error");
             builder.setMessage("Billing service not connected. Please restart the app and try again.");
-            builder.setPositiveButton(StringRes.OK, null);
+            builder.setPositiveButton(R.string.OK, null);
             builder.show();
         }
 
@@ -133,7 +129,7 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
             purchaseInProgress = true;
             try {
                 // The purchase target depends on whether the premium promo is active.
-                getBillingManager().launchPurchase(this, getApiKeyFor(isPremiumPromoActivated(), false));
+                getAppState().launchBillingFlow(this, getApiKeyFor(isPremiumPromoActivated(), false));
             } catch (Exception exception) {
                 AppLog.logException(this, "StoreActivity onCreate", exception);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -143,12 +139,12 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
             }
         } else {
             trackEvent("buy", "info-buy", "full");
-            Purchase purchase = getBillingManager().fullFullPurchase != null ? getBillingManager().fullFullPurchase : getBillingManager().fullPurchase != null ? getBillingManager().fullPurchase : getBillingManager().fullPromoPurchase;
+            BillingPurchase purchase = getAppState().fullFullPurchase != null ? getAppState().fullFullPurchase : getAppState().fullPurchase != null ? getAppState().fullPurchase : getAppState().promoPurchase;
             if (purchase != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Order ID");
                 builder.setMessage(purchase.getOrderId());
-                builder.setPositiveButton(StringRes.OK, null);
+                builder.setPositiveButton(R.string.OK, null);
                 builder.show();
             }
         }
@@ -161,9 +157,9 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
         // passed to the billing manager.
         if (requestCode == 2001) {
             if (data == null) {
-                AppLog.logError(this, "onActivityResult", "data is null");
+                AppLog.error(this, "onActivityResult", "data is null");
             } else {
-                getBillingManager().handlePurchaseResult(this, data);
+                getAppState().handleActivityResult(this, data);
             }
         }
     }
@@ -173,11 +169,11 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Setup goes through initActivity rather than a direct super.onCreate call, which is why
         // the MissingSuperCall lint check is suppressed.
-        super.initActivity(savedInstanceState, !isSubScreen());
+        super.initActivity(savedInstanceState, !isFullScreen());
 
         applyTransparentStatusBar();
 
-        setContentLayout(LayoutIds.activity_premium_screen, StringRes.premium_version);
+        setContentLayout(R.layout.activity_premium_screen, R.string.premium_version);
 
         // bindViews must run first, because both following calls use the fields it sets.
         bindViews();
@@ -191,7 +187,7 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessagePurchaseCancelledEvent(PurchaseCancelledEvent event) {
-        AppLog.logDebug("TAG_PremiumScreenActivity", "onMessagePurchaseCancelledEvent");
+        AppLog.debug("TAG_PremiumScreenActivity", "onMessagePurchaseCancelledEvent");
         purchaseInProgress = false;
         setLoading(false);
         trackEvent("buy", "result", "cancel");
@@ -203,16 +199,16 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessagePurchaseErrorEvent(PurchaseErrorEvent event) {
-        AppLog.logDebug("TAG_PremiumScreenActivity", "onMessagePurchaseErrorEvent");
+        AppLog.debug("TAG_PremiumScreenActivity", "onMessagePurchaseErrorEvent");
         trackEvent("buy", "result", "failure");
         setLoading(false);
         if (purchaseInProgress) {
             purchaseInProgress = false;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(StringRes.error));
-            builder.setMessage(getString(StringRes.purchase_error) + ". " + getString(StringRes.contact_us));
-            builder.setPositiveButton(StringRes.OK, null);
+            builder.setTitle(getString(R.string.error));
+            builder.setMessage(getString(R.string.purchase_error) + ". " + getString(R.string.contact_us));
+            builder.setPositiveButton(R.string.OK, null);
             builder.show();
         }
     }
@@ -224,7 +220,7 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageUpdateFullVersionEvent(FullVersionUpdatedEvent event) {
-        AppLog.logDebug("TAG_PremiumScreenActivity", "onMessageUpdateFullVersionEvent");
+        AppLog.debug("TAG_PremiumScreenActivity", "onMessageUpdateFullVersionEvent");
 
         setLoading(false);
         if (purchaseInProgress) {
@@ -232,9 +228,9 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
             if (SmileyApplication.isFullVersion) {
                 trackEvent("buy", "result", "success");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(getString(StringRes.thanks));
-                builder.setMessage(getString(StringRes.thanks_premium_version) + " 👍");
-                builder.setPositiveButton(StringRes.OK, null);
+                builder.setTitle(getString(R.string.thanks));
+                builder.setMessage(getString(R.string.thanks_premium_version) + " 👍");
+                builder.setPositiveButton(R.string.OK, null);
                 builder.show();
             }
         }
@@ -257,64 +253,64 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
     }
 
     private void bindViews() {
-        mainContainer = findViewById(IdRes.main_container);
-        scrollView = (ScrollView) findViewById(IdRes.scroll_view);
-        offerText = (TextView) findViewById(IdRes.offer_txt);
-        unlockPremiumText = (TextView) findViewById(IdRes.unlock_premium_txt);
-        toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        discountTagText = (TextView) findViewById(IdRes.discount_tag_txt);
+        mainContainer = findViewById(R.id.main_container);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        offerText = (TextView) findViewById(R.id.offer_txt);
+        unlockPremiumText = (TextView) findViewById(R.id.unlock_premium_txt);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        discountTagText = (TextView) findViewById(R.id.discount_tag_txt);
 
-        promoTagLayout = (RelativeLayout) findViewById(IdRes.promo_tag_layout);
-        premiumVersionText = (TextView) findViewById(IdRes.premium_version_txt);
-        unlockIcon = (ImageView) findViewById(IdRes.unlock_icon_img);
+        promoTagLayout = (RelativeLayout) findViewById(R.id.promo_tag_layout);
+        premiumVersionText = (TextView) findViewById(R.id.premium_version_txt);
+        unlockIcon = (ImageView) findViewById(R.id.unlock_icon_img);
 
-        priceTagText = (TextView) findViewById(IdRes.price_tag_txt);
+        priceTagText = (TextView) findViewById(R.id.price_tag_txt);
 
-        phoneAdsLayout = (LinearLayout) findViewById(IdRes.phone_ads_layout);
-        unlimitedWhatsappLayout = (LinearLayout) findViewById(IdRes.unlimited_whatsapp_layout);
-        bottomBox1Layout = (LinearLayout) findViewById(IdRes.bottom_box1_layout);
-        bottomBox2Layout = (LinearLayout) findViewById(IdRes.bottom_box2_layout);
-        premiumOptionsLayout = (LinearLayout) findViewById(IdRes.premium_options_layout);
+        phoneAdsLayout = (LinearLayout) findViewById(R.id.phone_ads_layout);
+        unlimitedWhatsappLayout = (LinearLayout) findViewById(R.id.unlimited_whatsapp_layout);
+        bottomBox1Layout = (LinearLayout) findViewById(R.id.bottom_box1_layout);
+        bottomBox2Layout = (LinearLayout) findViewById(R.id.bottom_box2_layout);
+        premiumOptionsLayout = (LinearLayout) findViewById(R.id.premium_options_layout);
 
-        offersOptionOneLayout = (RelativeLayout) findViewById(IdRes.offers_option_one_layout);
-        offersOptionTwoLayout = (LinearLayout) findViewById(IdRes.offers_option_two_layout);
-        unlockPremiumLayout = (RelativeLayout) findViewById(IdRes.unlock_premium_layout);
+        offersOptionOneLayout = (RelativeLayout) findViewById(R.id.offers_option_one_layout);
+        offersOptionTwoLayout = (LinearLayout) findViewById(R.id.offers_option_two_layout);
+        unlockPremiumLayout = (RelativeLayout) findViewById(R.id.unlock_premium_layout);
 
         // These container fields are bound to the same view ids as bottomBox1Layout and
         // bottomBox2Layout, so each pair refers to one view.
-        bottomBox1ContainerLayout = (LinearLayout) findViewById(IdRes.bottom_box1_layout);
-        bottomBox1Image = (ImageView) findViewById(IdRes.bottom_box1_image);
-        bottomBox1Title = (TextView) findViewById(IdRes.bottom_box1_title);
-        bottomBox1Desc = (TextView) findViewById(IdRes.bottom_box1_desc);
-        bottomBox2ContainerLayout = (LinearLayout) findViewById(IdRes.bottom_box2_layout);
-        bottomBox2Image = (ImageView) findViewById(IdRes.bottom_box2_image);
-        bottomBox2Title = (TextView) findViewById(IdRes.bottom_box2_title);
-        bottomBox2Desc = (TextView) findViewById(IdRes.bottom_box2_desc);
+        bottomBox1ContainerLayout = (LinearLayout) findViewById(R.id.bottom_box1_layout);
+        bottomBox1Image = (ImageView) findViewById(R.id.bottom_box1_image);
+        bottomBox1Title = (TextView) findViewById(R.id.bottom_box1_title);
+        bottomBox1Desc = (TextView) findViewById(R.id.bottom_box1_desc);
+        bottomBox2ContainerLayout = (LinearLayout) findViewById(R.id.bottom_box2_layout);
+        bottomBox2Image = (ImageView) findViewById(R.id.bottom_box2_image);
+        bottomBox2Title = (TextView) findViewById(R.id.bottom_box2_title);
+        bottomBox2Desc = (TextView) findViewById(R.id.bottom_box2_desc);
 
         // "FFC700" inside the HTML string resource is swapped for the highlight colour before
         // parsing. The whole markup is then upper-cased, tags included.
-        offerText.setText(Html.fromHtml(getString(StringRes.unlock_all_features_for_life_with).replace("FFC700", getString(StringRes.for_life_color_highlight)).toUpperCase()), TextView.BufferType.SPANNABLE);
+        offerText.setText(Html.fromHtml(getString(R.string.unlock_all_features_for_life_with).replace("FFC700", getString(R.string.for_life_color_highlight)).toUpperCase()), TextView.BufferType.SPANNABLE);
 
-        unlockPremiumText.setText(Html.fromHtml(getString(StringRes.unlock_premium_for_life).replace("FFC700", getString(StringRes.for_life_color_highlight)).toUpperCase()), TextView.BufferType.SPANNABLE);
+        unlockPremiumText.setText(Html.fromHtml(getString(R.string.unlock_premium_for_life).replace("FFC700", getString(R.string.for_life_color_highlight)).toUpperCase()), TextView.BufferType.SPANNABLE);
 
-        thanksSupportText = (TextView) findViewById(IdRes.thanks_support_developers_txt);
-        transactionIdText = (TextView) findViewById(IdRes.text_transaction_id);
-        thanksFullVersionLayout = (ViewGroup) findViewById(IdRes.thanks_full_version_layout);
-        thanksFullVersionText = (TextView) findViewById(IdRes.text_thanks_full_version);
-        priceTagLayout = (ViewGroup) findViewById(IdRes.price_tag_layout);
+        thanksSupportText = (TextView) findViewById(R.id.thanks_support_developers_txt);
+        transactionIdText = (TextView) findViewById(R.id.text_transaction_id);
+        thanksFullVersionLayout = (ViewGroup) findViewById(R.id.thanks_full_version_layout);
+        thanksFullVersionText = (TextView) findViewById(R.id.text_thanks_full_version);
+        priceTagLayout = (ViewGroup) findViewById(R.id.price_tag_layout);
 
-        loadingBar = (ProgressBar) findViewById(IdRes.avloading);
+        loadingBar = (ProgressBar) findViewById(R.id.avloading);
 
         // Start state: price shown, spinner hidden.
         priceTagLayout.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
 
-        packageImage = (ImageView) findViewById(IdRes.image_package);
-        ImageLoader.with(packageImage).G().P0(128).u0(DrawableRes.premium_diamond).q0(packageImage);
+        packageImage = (ImageView) findViewById(R.id.image_package);
+        Glide.with(packageImage).asGif().override(128).load(R.drawable.premium_diamond).into(packageImage);
 
         // In debug mode, tapping the premium title runs the debug action.
         if (SmileyApplication.debugMode) {
-            premiumVersionText.setOnClickListener(view -> onDebugClick());
+            premiumVersionText.setOnClickListener(view -> getAppState().debugConsumePremium(this));
         }
     }
 
@@ -347,9 +343,9 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
             // Here fullPurchase is checked first and is listed without an order id.
             String message = "Full version: " + SmileyApplication.isFullVersion +
                     "\nBilling available:" + SmileyApplication.billingDisconnected +
-                    "\nPurchase: " + (getBillingManager().fullPurchase != null ? "fullPurchase" :
-                            getBillingManager().fullFullPurchase != null ? "fullFullPurchase " + getBillingManager().fullFullPurchase.getOrderId() :
-                                    getBillingManager().fullPromoPurchase != null ? "fullPromoPurchase" + getBillingManager().fullPromoPurchase.getOrderId() :
+                    "\nPurchase: " + (getAppState().fullPurchase != null ? "fullPurchase" :
+                            getAppState().fullFullPurchase != null ? "fullFullPurchase " + getAppState().fullFullPurchase.getOrderId() :
+                                    getAppState().promoPurchase != null ? "fullPromoPurchase" + getAppState().promoPurchase.getOrderId() :
                                             "none") +
                     "\nInstaller: " + installer + " / " + "" +
                     "\nDevice:" + Build.MANUFACTURER + " / " + Build.DEVICE + " / " + Build.MODEL +
@@ -364,7 +360,7 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
      * does.
      */
     private void chooseOfferOption() {
-        long chance = getOptionOnePercentage();
+        long chance = AdConfig.getPremiumScreenType1Percent();
 
         if (new Random().nextInt(100) < chance) {
             screenIndex = 0;
@@ -384,8 +380,8 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
         // sum to 100 or more, GIF_SAVE_GALLERY never appears.
         int randomValue = new Random().nextInt(100);
 
-        long chance1 = getMultipleGifPercentage();
-        long chance2 = getMultipleSaveGalleryPercentage();
+        long chance1 = AdConfig.getPremiumDialogBoxType1Percent();
+        long chance2 = AdConfig.getPremiumDialogBoxType2Percent();
 
         if (randomValue < chance1)
             setBoxContent(BoxType.MULTIPLE_GIF);
@@ -451,33 +447,33 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
         switch (boxType) {
 
             case MULTIPLE_GIF:
-                bottomBox1Image.setImageResource(DrawableRes.ic_illustration_multipleselection_small);
-                bottomBox1Title.setText(StringRes.multiple_selection);
-                bottomBox1Desc.setText(StringRes.send_up_to_12_stickers_at_a_time);
+                bottomBox1Image.setImageResource(R.drawable.ic_illustration_multipleselection_small);
+                bottomBox1Title.setText(R.string.multiple_selection);
+                bottomBox1Desc.setText(R.string.send_up_to_12_stickers_at_a_time);
 
-                bottomBox2Image.setImageResource(DrawableRes.ic_illustration_gifs);
-                bottomBox2Title.setText(StringRes.unlock_gifs);
-                bottomBox2Desc.setText(StringRes.x_gif_smileys_available_for_you);
+                bottomBox2Image.setImageResource(R.drawable.ic_illustration_gifs);
+                bottomBox2Title.setText(R.string.unlock_gifs);
+                bottomBox2Desc.setText(R.string.x_gif_smileys_available_for_you);
                 break;
 
             case MULTIPLE_SAVE_GALLERY:
-                bottomBox1Image.setImageResource(DrawableRes.ic_illustration_multipleselection_small);
-                bottomBox1Title.setText(StringRes.multiple_selection);
-                bottomBox1Desc.setText(StringRes.send_up_to_12_stickers_at_a_time);
+                bottomBox1Image.setImageResource(R.drawable.ic_illustration_multipleselection_small);
+                bottomBox1Title.setText(R.string.multiple_selection);
+                bottomBox1Desc.setText(R.string.send_up_to_12_stickers_at_a_time);
 
-                bottomBox2Image.setImageResource(DrawableRes.ic_illustration_save_gallery);
-                bottomBox2Title.setText(StringRes.save_to_gallery);
-                bottomBox2Desc.setText(StringRes.save_stickers_to_your_gallery);
+                bottomBox2Image.setImageResource(R.drawable.ic_illustration_save_gallery);
+                bottomBox2Title.setText(R.string.save_to_gallery);
+                bottomBox2Desc.setText(R.string.save_stickers_to_your_gallery);
                 break;
 
             case GIF_SAVE_GALLERY:
-                bottomBox1Image.setImageResource(DrawableRes.ic_illustration_gifs);
-                bottomBox1Title.setText(StringRes.unlock_gifs);
-                bottomBox1Desc.setText(StringRes.x_gif_smileys_available_for_you);
+                bottomBox1Image.setImageResource(R.drawable.ic_illustration_gifs);
+                bottomBox1Title.setText(R.string.unlock_gifs);
+                bottomBox1Desc.setText(R.string.x_gif_smileys_available_for_you);
 
-                bottomBox2Image.setImageResource(DrawableRes.ic_illustration_save_gallery);
-                bottomBox2Title.setText(StringRes.save_to_gallery);
-                bottomBox2Desc.setText(StringRes.save_stickers_to_your_gallery);
+                bottomBox2Image.setImageResource(R.drawable.ic_illustration_save_gallery);
+                bottomBox2Title.setText(R.string.save_to_gallery);
+                bottomBox2Desc.setText(R.string.save_stickers_to_your_gallery);
                 break;
         }
     }
@@ -496,9 +492,9 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
 
             thanksSupportText.setVisibility(View.GONE);
             thanksFullVersionLayout.setVisibility(View.VISIBLE);
-            thanksFullVersionText.setText(getString(StringRes.thank_you_for_your_support) + " 👍");
+            thanksFullVersionText.setText(getString(R.string.thank_you_for_your_support) + " 👍");
 
-            Purchase purchase = getBillingManager().fullFullPurchase != null ? getBillingManager().fullFullPurchase : getBillingManager().fullPurchase != null ? getBillingManager().fullPurchase : getBillingManager().fullPromoPurchase;
+            BillingPurchase purchase = getAppState().fullFullPurchase != null ? getAppState().fullFullPurchase : getAppState().fullPurchase != null ? getAppState().fullPurchase : getAppState().promoPurchase;
             // The transaction id is only shown when a purchase object is held.
             if (purchase != null) {
                 transactionIdText.setVisibility(View.VISIBLE);
@@ -509,26 +505,26 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
                 // The setTextAppearance(int) overload exists only from API 23; older versions need
                 // the Context overload.
                 if (Build.VERSION.SDK_INT < 23) {
-                    unlockPremiumText.setTextAppearance(this, StyleRes.RedWarningFont);
+                    unlockPremiumText.setTextAppearance(this, R.style.RedWarningFont);
                 } else {
-                    unlockPremiumText.setTextAppearance(StyleRes.RedWarningFont);
+                    unlockPremiumText.setTextAppearance(R.style.RedWarningFont);
                 }
 
-                unlockIcon.setImageResource(DrawableRes.alert_outline);
+                unlockIcon.setImageResource(R.drawable.alert_outline);
                 // Tapping the unlock area now prompts for the billing services instead.
                 unlockPremiumLayout.setOnClickListener(v -> promptForGoogleServices());
                 // The message depends on which store the app uses.
-                unlockPremiumText.setText(usesHuaweiStore() ? StringRes.hms_not_available : StringRes.iab_not_available);
+                unlockPremiumText.setText(usesHuaweiStore() ? R.string.hms_not_available : R.string.iab_not_available);
                 priceTagLayout.setVisibility(View.GONE);
-                unlockPremiumLayout.setBackgroundColor(ContextCompat.getColor(this, ColorIds.light_gray_color));
+                unlockPremiumLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.light_gray_color));
             } else {
                 // The "full_full" price is shown by default. The promo "full" price replaces it,
                 // and the promo tag appears, only when the promo is active and that price is
                 // non-null and different.
-                String originalPrice = getBillingManager().getPrice("full_full");
+                String originalPrice = getAppState().getSkuPrice("full_full");
                 priceTagText.setText(originalPrice);
                 if (isPremiumPromoActivated()) {
-                    String currentPrice = getBillingManager().getPrice("full");
+                    String currentPrice = getAppState().getSkuPrice("full");
 
                     if (currentPrice != null && !currentPrice.equals(originalPrice)) {
                         priceTagText.setText(currentPrice);

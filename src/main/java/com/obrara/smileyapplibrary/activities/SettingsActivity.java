@@ -15,18 +15,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import common.core.utils.LanguageHelper;
+import core.lib.utils.LanguageHelper;
 
-import com.obrara.smileyapplibrary.IdRes;
-import com.obrara.smileyapplibrary.LayoutIds;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.SmileyApplication;
-import com.obrara.smileyapplibrary.StringRes;
 import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
 import com.obrara.smileyapplibrary.callbacks.ConsentCallback;
 import com.obrara.smileyapplibrary.consent.ConsentManager;
 import com.obrara.smileyapplibrary.consent.ConsentManager.ConsentStatus;
-import com.obrara.smileyapplibrary.model.AdPlacement2;
-import com.obrara.smileyapplibrary.model.ConsentFormError;
+import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ConsentFormError;
 import com.obrara.smileyapplibrary.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -44,13 +42,13 @@ public class SettingsActivity extends NavigationDrawerActivity {
     private ProgressBar progressBar;
 
     @Override
-    public AdPlacement2 getScreenType() {
+    public AdPlacement2 getAnalyticsMode() {
         return AdPlacement2.SETTINGS;
     }
 
     @Override
     protected int getNavigationId() {
-        return IdRes.nav_settings;
+        return R.id.nav_settings;
     }
 
     public void deleteAnalyticsClick(View view) {
@@ -60,8 +58,8 @@ public class SettingsActivity extends NavigationDrawerActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        super.initActivity(bundle, !isSubScreen());
-        setContentLayout(LayoutIds.activity_settings_layout, StringRes.settings);
+        super.initActivity(bundle, !isFullScreen());
+        setContentLayout(R.layout.activity_settings_layout, R.string.settings);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults when never set: notifications on, permanent notification off.
@@ -73,7 +71,7 @@ public class SettingsActivity extends NavigationDrawerActivity {
         editor.putBoolean("settingsIconMenuViewed", true);
         editor.apply();
 
-        final SwitchCompat smileyNotificationsSwitch = (SwitchCompat) findViewById(IdRes.switch_notifications);
+        final SwitchCompat smileyNotificationsSwitch = (SwitchCompat) findViewById(R.id.switch_notifications);
         smileyNotificationsSwitch.setChecked(notifications);
         smileyNotificationsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // This user property is inverted: "true" means notifications are off.
@@ -83,7 +81,7 @@ public class SettingsActivity extends NavigationDrawerActivity {
             editor1.apply();
         });
 
-        final SwitchCompat permanentNotificationSwitch = (SwitchCompat) findViewById(IdRes.switch_permanent_notification);
+        final SwitchCompat permanentNotificationSwitch = (SwitchCompat) findViewById(R.id.switch_permanent_notification);
         permanentNotificationSwitch.setChecked(permanentNotification);
         permanentNotificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The permanent notification changes right away, before the preference is saved.
@@ -96,15 +94,15 @@ public class SettingsActivity extends NavigationDrawerActivity {
 
         // Consent editing is offered only to non-full-version users whose consent status is YES.
         boolean showEditGDPR = !SmileyApplication.isFullVersion && ConsentManager.getConsentStatus(this).equals(ConsentStatus.YES);
-        View layoutGdpr = findViewById(IdRes.layout_gdpr);
+        View layoutGdpr = findViewById(R.id.layout_gdpr);
         layoutGdpr.setVisibility(showEditGDPR ? View.VISIBLE : View.GONE);
 
         // The sharing-method switch is only made visible and wired below API 24.
         if (Build.VERSION.SDK_INT < 24) {
             boolean oldNewSharingMethodValue = preferences.getBoolean("new_sharing_method", false);
-            TextView newSharingMethodTitle = (TextView) findViewById(IdRes.text_new_sharing_method_title);
-            SwitchCompat newSharingMethodSwitch = (SwitchCompat) findViewById(IdRes.switch_new_sharing_method);
-            TextView newSharingMethodDesc = (TextView) findViewById(IdRes.text_new_sharing_method_desc);
+            TextView newSharingMethodTitle = (TextView) findViewById(R.id.text_new_sharing_method_title);
+            SwitchCompat newSharingMethodSwitch = (SwitchCompat) findViewById(R.id.switch_new_sharing_method);
+            TextView newSharingMethodDesc = (TextView) findViewById(R.id.text_new_sharing_method_desc);
 
             newSharingMethodTitle.setVisibility(View.VISIBLE);
             newSharingMethodSwitch.setVisibility(View.VISIBLE);
@@ -119,11 +117,11 @@ public class SettingsActivity extends NavigationDrawerActivity {
             });
         }
 
-        editEuConsentButton = (Button) findViewById(IdRes.button_edit_EU_consent);
-        progressBar = (ProgressBar) findViewById(IdRes.progress_bar);
+        editEuConsentButton = (Button) findViewById(R.id.button_edit_EU_consent);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
 
-        final Spinner spinner = (Spinner) findViewById(IdRes.spinner_countries);
+        final Spinner spinner = (Spinner) findViewById(R.id.spinner_countries);
 
         // Spinner positions map to languageCodes by index, so both arrays must stay in the same
         // order and length.

@@ -45,13 +45,9 @@ import core.lib.utils.ZipUtils;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.obrara.smileyapplibrary.AppConfig;
-import com.obrara.smileyapplibrary.ColorIds;
-import com.obrara.smileyapplibrary.DrawableRes;
-import com.obrara.smileyapplibrary.IdRes;
-import com.obrara.smileyapplibrary.LayoutIds;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.MediaItem;
 import com.obrara.smileyapplibrary.SmileyApplication;
-import com.obrara.smileyapplibrary.StringRes;
 import com.obrara.smileyapplibrary.Tracker;
 import com.obrara.smileyapplibrary.ads.AdsManager;
 import com.obrara.smileyapplibrary.ads.BannerAdManager;
@@ -70,10 +66,10 @@ import com.obrara.smileyapplibrary.model.PackageNotifications;
 import com.obrara.smileyapplibrary.packages.PackagePreferences;
 import com.obrara.smileyapplibrary.packages.SmileyPackage;
 import com.obrara.smileyapplibrary.remoteconfig.AdConfig;
-import com.obrara.smileyapplibrary.types.AdEvent;
-import com.obrara.smileyapplibrary.types.AdPlacement;
-import com.obrara.smileyapplibrary.types.AdPlacement2;
-import com.obrara.smileyapplibrary.types.ConsentFormError;
+import com.obrara.smileyapplibrary.analytics.AdEvent;
+import com.obrara.smileyapplibrary.analytics.AdPlacement;
+import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ConsentFormError;
 import com.obrara.smileyapplibrary.types.MediaType;
 import com.obrara.smileyapplibrary.util.ClipboardUtils;
 import com.obrara.smileyapplibrary.util.ErrorLogger;
@@ -134,7 +130,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
      */
     private void mergePackages(DownloadablePackageDictionary downloadedPackages, boolean suppressAlerts) {
         // get local packages
-        DownloadablePackageDictionary storedPackages = getAppState().getCachedPackages();
+        DownloadablePackageDictionary storedPackages = getAppState().loadCachedPackages();
         DownloadablePackageDictionary currentPackages;
 
         // if no packages - create the packages history "file"
@@ -317,7 +313,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
      */
     final void mergeLikes(DownloadablePackageLikesDictionary downloadedPackagesLikes) {
         // get local packages
-        DownloadablePackageDictionary currentPackages = getAppState().getCachedPackages();
+        DownloadablePackageDictionary currentPackages = getAppState().loadCachedPackages();
         if (currentPackages != null) {
             for (Iterator<Map.Entry<String, DownloadablePackageLikesDefinition>> it = downloadedPackagesLikes.packagesLikes.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, DownloadablePackageLikesDefinition> pair = it.next();
@@ -345,8 +341,8 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     protected static void showPermanentNotification(Context context, boolean show) {
         if (show) {
-            String title = context.getString(StringRes.quick_access, context.getString(StringRes.app_name));
-            String text = context.getString(StringRes.quick_access_desc);
+            String title = context.getString(R.string.quick_access, context.getString(R.string.app_name));
+            String text = context.getString(R.string.quick_access_desc);
 
             // On API 26+ a notification is only shown once its channel exists. This id must match
             // the "PERMANENT" passed to the builder below.
@@ -371,21 +367,21 @@ public abstract class SmileyAppActivity extends BaseActivity {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffffL), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification;
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "PERMANENT");
-            mBuilder.setSmallIcon(DrawableRes.icon_silhouette);
-            mBuilder.setColor(ContextCompat.getColor(context, ColorIds.colorPrimary));
+            mBuilder.setSmallIcon(R.drawable.icon_silhouette);
+            mBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
             mBuilder.setContentTitle(title);
             mBuilder.setContentText(text);
-            mBuilder.B(text);
-            mBuilder.w(0);
-            mBuilder.u(true);
-            mBuilder.g(0);
-            mBuilder.j(pendingIntent);
-            mBuilder.s();
-            mBuilder.v(true);
+            mBuilder.setTicker(text);
+            mBuilder.setPriority(0);
+            mBuilder.setOngoing(true);
+            mBuilder.setBadgeIconType(0);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setNotificationSilent();
+            mBuilder.setOnlyAlertOnce(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.D(Notification.VISIBILITY_SECRET);
+                mBuilder.setVisibility(Notification.VISIBILITY_SECRET);
             }
-            notification = mBuilder.b();
+            notification = mBuilder.build();
             // The fixed id 111 makes a repeated post replace the earlier notification, and lets
             // cancel(111) below remove it.
             NotificationManagerCompat.from(context).notify(111, notification);
@@ -399,7 +395,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     public static void trackSettingsAction(Context c, String category, String action, String label) {
         try {
-            ((SmileyApplication) c.getApplicationContext()).trackAction(category, action, label, AdPlacement2.NOT_SET);
+            ((SmileyApplication) c.getApplicationContext()).trackAdEvent(category, action, label, AdPlacement2.NOT_SET);
         } catch (Exception e) {
             AppLog.logException(c, "trackAction", e);
         }
@@ -503,7 +499,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getPrimaryApiKey() {
-        return ((SmileyApplication) getApplication()).getPrimaryApiKey();
+        return ((SmileyApplication) getApplication()).getFullSku();
     }
 
     /**
@@ -514,15 +510,15 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getSecondaryApiKey() {
-        return ((SmileyApplication) getApplication()).getSecondaryApiKey();
+        return ((SmileyApplication) getApplication()).getFullFullSku();
     }
 
     public String getTertiaryApiKey() {
-        return ((SmileyApplication) getApplication()).getTertiaryApiKey();
+        return ((SmileyApplication) getApplication()).getFullPromoSku();
     }
 
     public MigrationHelper getImageStore() {
-        return ((SmileyApplication) getApplication()).getImageStore();
+        return ((SmileyApplication) getApplication()).getMigrationHelper();
     }
 
     /**
@@ -570,7 +566,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     /////////////// HMS
     public Boolean usesHuaweiStore() {
-        return ((SmileyApplication) getApplication()).isHuaweiStore();
+        return SmileyApplication.huaweiBuild;
     }
 
     /**
@@ -578,12 +574,12 @@ public abstract class SmileyAppActivity extends BaseActivity {
      */
     protected void openAppOnHuaweiStore() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String huaweiId = getString(StringRes.huawei_id);
+        String huaweiId = getString(R.string.huawei_id);
         intent.setData(Uri.parse(MarketUtils.getMarketUri(this, null, huaweiId, usesHuaweiStore())));
         if (!tryStartActivity(intent)) {
             intent.setData(Uri.parse(MarketUtils.getWebMarketUrl(this, null, huaweiId, usesHuaweiStore())));
             if (!tryStartActivity(intent)) {
-                ErrorLogger.showErrorRes(this, StringRes.no_market_app, "SmileyAppActivity.openAppOnMarket");
+                ErrorLogger.showErrorRes(this, R.string.no_market_app, "SmileyAppActivity.openAppOnMarket");
             }
         }
     }
@@ -597,9 +593,9 @@ public abstract class SmileyAppActivity extends BaseActivity {
     public void promptForGoogleServices() {
         if (usesHuaweiStore()) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setTitle(getString(StringRes.alert_title_hms));
-            alertDialog.setMessage(getString(StringRes.alert_content_hms));
-            alertDialog.setPositiveButton(getString(StringRes.OK), null);
+            alertDialog.setTitle(getString(R.string.alert_title_hms));
+            alertDialog.setMessage(getString(R.string.alert_content_hms));
+            alertDialog.setPositiveButton(getString(R.string.OK), null);
             alertDialog.show();
         } else {
             MarketUtils.openOnMarket(this, "com.google.android.gms", null, usesHuaweiStore());
@@ -627,7 +623,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
         if (!tryStartActivity(intent)) {
             intent.setData(Uri.parse(MarketUtils.getWebMarketUrl(this, packageName, utmtrack, usesHuaweiStore())));
             if (!tryStartActivity(intent)) {
-                ErrorLogger.showErrorRes(this, StringRes.no_market_app, "SmileyAppActivity.openPackageOnMarket");
+                ErrorLogger.showErrorRes(this, R.string.no_market_app, "SmileyAppActivity.openPackageOnMarket");
             }
         }
     }
@@ -661,13 +657,13 @@ public abstract class SmileyAppActivity extends BaseActivity {
      * Analytics reads the value just stored.
      */
     public void applyGdprSettings(ConsentFormError gdprState) {
-        AdsManager.consentState = gdprState;
+        AdsManager.consentStatus = gdprState;
 
         Context context = getApplicationContext();
-        AnalyticsHelper.updateConsent(context, AdsManager.consentState);
-        AdsManager.refreshConsent(this);
+        AnalyticsHelper.updateConsent(context, AdsManager.consentStatus);
+        AdsManager.applyConsent(this);
 
-        AppLog.debugWithTag("TAG_GDPR", "New GDPR settings applied");
+        AppLog.debug("TAG_GDPR", "New GDPR settings applied");
     }
 
     protected void removePackage(Context context, DownloadablePackageDefinition definition) {
@@ -677,16 +673,16 @@ public abstract class SmileyAppActivity extends BaseActivity {
         if (path != null && ClipboardUtils.deleteRecursive(new File(path))) {
             PackagePreferences.reset(appPreferences, definition, true);
             loadPackageContents(definition);
-            ErrorLogger.showInfoRes(context, StringRes.package_removed, "SmileyAppActivity.reallyRemovePackage");
+            ErrorLogger.showInfoRes(context, R.string.package_removed, "SmileyAppActivity.reallyRemovePackage");
             this.trackEvent("package", "remove", definition.id);
         } else {
-            ErrorLogger.showInfoRes(context, StringRes.failed_remove_package, "SmileyAppActivity.reallyRemovePackage2");
+            ErrorLogger.showInfoRes(context, R.string.failed_remove_package, "SmileyAppActivity.reallyRemovePackage2");
         }
     }
 
     ///////////////// PACKAGES
     protected void downloadPackagesList(final boolean suppressAlerts) {
-        if (SmileyApplication.useLocalPackages) {
+        if (SmileyApplication.skipCachedPackages) {
             return;
         }
 
@@ -731,8 +727,8 @@ public abstract class SmileyAppActivity extends BaseActivity {
             // The timestamp goes into the URL; in the test URL it is a "t" query parameter, which
             // defeats HTTP caching.
             String t = String.valueOf(new Date().getTime());
-            boolean communityUrl = AdConfig.useCommunityUrl();
-            packagesDownloadTask.execute(SmileyApplication.debugFirebaseFileTest ? getAppState().getTestPackagesUrl() + "?t=" + t : getAppState().getPackagesUrl(t, communityUrl));
+            boolean communityUrl = AdConfig.isUseCdn();
+            packagesDownloadTask.execute(SmileyApplication.debugFirebaseFileTest ? getAppState().getPackagesTestsJSONFileURL() + "?t=" + t : getAppState().getPackagesJSONFileURL(t, communityUrl));
         } catch (Exception e) {
             // Any exception while starting the task is only shown as an error dialog; no retry
             // follows.
@@ -741,12 +737,12 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public void sendAdminEmail(String subject, String content) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(StringRes.admin_email), null));
-        intent.putExtra(Intent.EXTRA_SUBJECT, getString(StringRes.app_codename) + " " + subject);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.admin_email), null));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_codename) + " " + subject);
         intent.putExtra(Intent.EXTRA_TEXT, content);
 
         try {
-            startActivity(Intent.createChooser(intent, getString(StringRes.contact_us)));
+            startActivity(Intent.createChooser(intent, getString(R.string.contact_us)));
         } catch (ActivityNotFoundException e) {
             ErrorLogger.showErrorText(this, "Sorry, no email application defined", "SmileyAppActivity.sendAdminEmail");
         }
@@ -756,7 +752,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
         Log.e("SmileyAppActivity", "**** Error: " + message);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setMessage(message);
-        builder.k(StringRes.OK, null);
+        builder.setPositiveButton(R.string.OK, null);
         builder.show();
     }
 
@@ -766,8 +762,8 @@ public abstract class SmileyAppActivity extends BaseActivity {
         // email apps while ACTION_SEND carries the extras.
         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(StringRes.admin_email)});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(StringRes.app_codename) + " v" + getAppVersion() + " " + "DEBUG INFO");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.admin_email)});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_codename) + " v" + getAppVersion() + " " + "DEBUG INFO");
         String content = "** FROM **\n";
         content += "Intent: " + SmileyActivity.intentInfo + "\n";
         content += "Share Mode: " + SmileyActivity.shareMode.name() + "\n";
@@ -801,7 +797,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
         // still delivered.
         emailIntent.setSelector(intent);
         try {
-            startActivity(Intent.createChooser(emailIntent, getString(StringRes.contact_us)));
+            startActivity(Intent.createChooser(emailIntent, getString(R.string.contact_us)));
         } catch (ActivityNotFoundException e) {
             ErrorLogger.showErrorText(this, "Sorry, no email application defined", "SmileyAppActivity.sendDebugMail");
         }
@@ -819,13 +815,13 @@ public abstract class SmileyAppActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(StringRes.admin_email)});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(StringRes.app_codename) + " v" + getPremiumAppVersion() + " " + "DEBUG PREMIUM INFO");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.admin_email)});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_codename) + " v" + getPremiumAppVersion() + " " + "DEBUG PREMIUM INFO");
         emailIntent.putExtra(Intent.EXTRA_TEXT, debugInfo);
 
         emailIntent.setSelector(intent);
         try {
-            startActivity(Intent.createChooser(emailIntent, getString(StringRes.contact_us)));
+            startActivity(Intent.createChooser(emailIntent, getString(R.string.contact_us)));
         } catch (ActivityNotFoundException e) {
             ErrorLogger.showErrorText(this, "Sorry, no email application defined", "SmileyAppActivity.sendDebugPremiumMail");
         }
@@ -836,7 +832,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     public View createPremiumAdView() {
 
-        final View upgradeView = getLayoutInflater().inflate(LayoutIds.ad_premium, null);
+        final View upgradeView = getLayoutInflater().inflate(R.layout.ad_premium, null);
 
         final View.OnClickListener fastUpgradeListener = new View.OnClickListener() {
             public void onClick(View view) {
@@ -845,14 +841,14 @@ public abstract class SmileyAppActivity extends BaseActivity {
         };
         upgradeView.setOnClickListener(fastUpgradeListener);
 
-        TextView premiumDesc = (TextView) upgradeView.findViewById(IdRes.appinstall_body);
-        premiumDesc.setText(getString(StringRes.ad_free) + " | " +
-                getString(StringRes.get_all_packages_for_whatsapp) + " | " +
-                getString(StringRes.unlock_gifs_category) + " | " +
-                getString(StringRes.save_to_gallery) + " | " +
-                getString(StringRes.multiple_selection));
+        TextView premiumDesc = (TextView) upgradeView.findViewById(R.id.appinstall_body);
+        premiumDesc.setText(getString(R.string.ad_free) + " | " +
+                getString(R.string.get_all_packages_for_whatsapp) + " | " +
+                getString(R.string.unlock_gifs_category) + " | " +
+                getString(R.string.save_to_gallery) + " | " +
+                getString(R.string.multiple_selection));
 
-        Button premiumButton = (Button) upgradeView.findViewById(IdRes.buy_call_to_action);
+        Button premiumButton = (Button) upgradeView.findViewById(R.id.buy_call_to_action);
         premiumButton.setOnClickListener(fastUpgradeListener);
 
         String premiumText = getPremiumButtonText();
@@ -861,7 +857,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
             premiumButton.setText(premiumText);
         }
 
-        View premiumIcon = upgradeView.findViewById(IdRes.appinstall_app_icon);
+        View premiumIcon = upgradeView.findViewById(R.id.appinstall_app_icon);
         premiumIcon.setOnClickListener(fastUpgradeListener);
 
         return upgradeView;
@@ -877,7 +873,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     public void applyTransparentStatusBar() {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            Drawable background = getResources().getDrawable(DrawableRes.gradient_toolbar_bg);
+            Drawable background = getResources().getDrawable(R.drawable.gradient_toolbar_bg);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
             window.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
@@ -935,34 +931,34 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     //////////////////////////////     PREFERENCES ACTIONS
     public int getBackgroundColor() {
-        int color = ContextCompat.getColor(this, ColorIds.whatsappColor);
+        int color = ContextCompat.getColor(this, R.color.whatsappColor);
         if (appPreferences != null) {
-            color = appPreferences.getInt("backgroundColor", ContextCompat.getColor(this, ColorIds.whatsappColor));
+            color = appPreferences.getInt("backgroundColor", ContextCompat.getColor(this, R.color.whatsappColor));
         }
         return color;
     }
 
     protected void showErrorResId(int resid) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.setTitle(getString(StringRes.error));
+        builder.setTitle(getString(R.string.error));
         builder.setMessage(resid);
-        builder.setPositiveButton(StringRes.OK, null);
+        builder.setPositiveButton(R.string.OK, null);
         builder.show();
     }
 
     protected void showErrorMessage(String content) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.setTitle(getString(StringRes.error));
+        builder.setTitle(getString(R.string.error));
         builder.setMessage(content);
-        builder.setPositiveButton(StringRes.OK, null);
+        builder.setPositiveButton(R.string.OK, null);
         builder.show();
     }
 
     protected void showErrorWithTitle(int messageRes, int extraRes) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.f(extraRes);
+        builder.setTitle(extraRes);
         builder.setMessage(messageRes);
-        builder.setPositiveButton(StringRes.OK, null);
+        builder.setPositiveButton(R.string.OK, null);
         builder.show();
     }
 
@@ -973,9 +969,9 @@ public abstract class SmileyAppActivity extends BaseActivity {
      */
     public DownloadablePackageDictionary getPackagesDictionary(boolean refreshInstallState, boolean visibleOnly) {
         if (cachedPackages == null) {
-            cachedPackages = getAppState().getCachedPackages();// load from cache
-            if (cachedPackages == null || SmileyApplication.useLocalPackages) {
-                cachedPackages = getAppState().getDefaultPackages();
+            cachedPackages = getAppState().loadCachedPackages();// load from cache
+            if (cachedPackages == null || SmileyApplication.skipCachedPackages) {
+                cachedPackages = getAppState().getDefaultPackageDictionary();
             }
             updatePackagesInstallState(cachedPackages);
         } else {
@@ -1009,7 +1005,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     public String getAppCodename() {
 
         if (appCodename == null) {
-            appCodename = getString(StringRes.app_codename);
+            appCodename = getString(R.string.app_codename);
         }
         return appCodename;
     }
@@ -1027,7 +1023,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getAppVersion() {
-        return ((SmileyApplication) getApplication()).getAppVersion();
+        return ((SmileyApplication) getApplication()).getAppVersionName();
     }
 
     /**
@@ -1049,16 +1045,16 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getPremiumAppVersion() {
-        return ((SmileyApplication) getApplication()).getPremiumAppVersion();
+        return ((SmileyApplication) getApplication()).getAppVersionName();
     }
 
     public String getAdaptiveBannerAdId() {
-        return BaseActivity.resolveAdaptiveBannerId(getString(StringRes.admob_banner_adaptative_id));
+        return AdConfig.getAdmobBannerAdaptativeId(getString(R.string.admob_banner_adaptative_id));
     }
 
     public void trackEvent(String category, String action, String content) {
         try {
-            ((SmileyApplication) getApplication()).trackAction(category, action, content, getAnalyticsMode());
+            ((SmileyApplication) getApplication()).trackAdEvent(category, action, content, getAnalyticsMode());
         } catch (Exception e) {
             if (SmileyApplication.debugMode) {
                 showErrorDialog("Analytics tracking error: " + e.getMessage());
@@ -1067,12 +1063,12 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getBannerAdId() {
-        return BaseActivity.resolveBannerId(getString(StringRes.admob_banner_id));
+        return AdConfig.getAdmobBannerId(getString(R.string.admob_banner_id));
     }
 
     public void trackAdEvent(AdEvent adEvent, AdPlacement placement) {
         try {
-            ((SmileyApplication) getApplication()).trackAdEvent(adEvent, placement, getAnalyticsMode());
+            ((SmileyApplication) getApplication()).logAd(adEvent, placement, getAnalyticsMode());
         } catch (Exception e) {
             if (SmileyApplication.debugMode) {
                 showErrorDialog("Analytics ad event tracking error: " + e.getMessage());
@@ -1080,8 +1076,23 @@ public abstract class SmileyAppActivity extends BaseActivity {
         }
     }
 
+    /** Percentage of AdMob banners that are adaptive. */
+    public long getAdaptiveBannerPercent() {
+        return AdConfig.getBannerAdaptativePercent();
+    }
+
+    /** Openings without an app-open ad after which one may show. */
+    public long getAppOpenMaxOpenings() {
+        return AdConfig.getLaunchInterstitialCount();
+    }
+
+    /** Hours since the last opening after which an app-open ad may show. */
+    public long getAppOpenMaxHours() {
+        return AdConfig.getAppOpenMaxLastLaunchHours();
+    }
+
     public String getAppLovinBannerId() {
-        return getString(StringRes.app_lovin_banner);
+        return getString(R.string.app_lovin_banner);
     }
 
     public void showBannerAd(String tag, int id) {
@@ -1113,7 +1124,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getExitBannerAdId() {
-        return BaseActivity.resolveExitBannerId(getString(StringRes.admob_exit_banner_id));
+        return AdConfig.getAdmobExitBannerId(getString(R.string.admob_exit_banner_id));
     }
 
     public void loadAdWithFlag(String tag, boolean keepInMemory) {
@@ -1122,7 +1133,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        AppLog.debugWithTag("TAG_ACTIVITY", getClass().getSimpleName() + " onCreate() start");
+        AppLog.debug("TAG_ACTIVITY", getClass().getSimpleName() + " onCreate() start");
         super.onCreate(bundle);
         // With another Application class, appPreferences stays null. Methods such as
         // getBackgroundColor check for that.
@@ -1134,6 +1145,19 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
         // Runs after appPreferences is set, because it reads it.
         applyDebugMode();
+    }
+
+    /**
+     * Screens that set themselves up through initActivity instead of onCreate get the same
+     * preferences and debug mode as onCreate gives.
+     */
+    @Override
+    protected void initActivity(Bundle bundle, boolean showToolbar) {
+        super.initActivity(bundle, showToolbar);
+        if (getApplication() instanceof SmileyApplication) {
+            appPreferences = new PreferenceStore(getAppState());
+            applyDebugMode();
+        }
     }
 
     @Override
@@ -1153,7 +1177,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
         }
         super.onDestroy();
-        AppLog.debugWithTag("TAG_ACTIVITY", getClass().getSimpleName() + " onDestroy() end");
+        AppLog.debug("TAG_ACTIVITY", getClass().getSimpleName() + " onDestroy() end");
     }
 
     @Override
@@ -1199,7 +1223,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getAppLovinExitBannerId() {
-        return this.getString(StringRes.app_lovin_exit_banner);
+        return this.getString(R.string.app_lovin_exit_banner);
     }
 
     public void enableGoogleAds() {
@@ -1210,9 +1234,9 @@ public abstract class SmileyAppActivity extends BaseActivity {
      * The promo price key "full" replaces "full_full" when the premium promo is active.
      */
     public String getPremiumButtonText() {
-        String fullText = getAppState().getPrice("full_full");
+        String fullText = getAppState().getSkuPrice("full_full");
         if (isPremiumPromoActivated()) {
-            fullText = getAppState().getPrice("full");
+            fullText = getAppState().getSkuPrice("full");
         }
         return fullText;
     }
@@ -1238,7 +1262,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getInterstitialWaAdId() {
-        return BaseActivity.resolveInterstitialAddWaId(getString(StringRes.admob_interstitial_add_wa_id));
+        return AdConfig.getAdmobInterstitialAddWaId(getString(R.string.admob_interstitial_add_wa_id));
     }
 
     protected void applyDebugMode() {
@@ -1250,7 +1274,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getInterstitialAdvancedId() {
-        return BaseActivity.resolveInterstitialAdvancedId(this.getString(StringRes.admob_interstitial_advanced_features_id));
+        return AdConfig.getAdmobInterstitialAdvancedFeaturesId(this.getString(R.string.admob_interstitial_advanced_features_id));
     }
 
     /**
@@ -1260,7 +1284,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     protected void setLocale(String lang) {
         boolean reset = lang == null;
         if (reset) {
-            lang = getAppState().defaultLocale;
+            lang = getAppState().languageCode;
         }
         Locale loc = new Locale(lang);
         Locale.setDefault(loc);
@@ -1290,15 +1314,15 @@ public abstract class SmileyAppActivity extends BaseActivity {
     }
 
     public String getInterstitialEditId() {
-        return BaseActivity.resolveInterstitialEditId(getString(StringRes.admob_interstitial_edit_id));
+        return AdConfig.getAdmobInterstitialEditId(getString(R.string.admob_interstitial_edit_id));
     }
 
     public String getInterstitialOpenPackageId() {
-        return BaseActivity.resolveInterstitialOpenPackageId(getString(StringRes.admob_interstitial_open_package_id));
+        return AdConfig.getAdmobInterstitialOpenPackageId(getString(R.string.admob_interstitial_open_package_id));
     }
 
     public String getNativeDownloadNewPackageId() {
-        return BaseActivity.resolveNativeDownloadNewId(this.getString(StringRes.admob_native_download_package_new_id));
+        return AdConfig.getAdmobNativeDownloadPackageId(this.getString(R.string.admob_native_download_package_new_id));
     }
 
     /**
@@ -1325,7 +1349,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
                         ZipUtils.unzip(arch, new File(currentFolder));
                         // resetting downloaded stickers
                         Uri uri = new Uri.Builder().scheme("content")
-                                .authority(getString(StringRes.CONTENT_PROVIDER_AUTHORITY))
+                                .authority(getString(R.string.CONTENT_PROVIDER_AUTHORITY))
                                 .appendPath("reset").build();
                         ContentResolver contentResolver = getContentResolver();
                         // This query only signals the content provider's "reset" path so it drops
@@ -1499,7 +1523,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
                 finalDefinition.setThumbPicsPaths(thumbsPaths);
                 installed = true;
             } catch (Exception e) {
-                AppLog.reportException(this, "Package loading failure 2", e, true);
+                AppLog.logException(this, "Package loading failure 2", e, true);
                 ErrorLogger.setKey("definition.id", finalDefinition.id);
                 ErrorLogger.logException(this, e);
                 installed = false;
@@ -1510,7 +1534,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
             finalDefinition.setInstalled(installed);
 
         } catch (Exception e) {
-            AppLog.reportException(this, "Package loading failure", e, true);
+            AppLog.logException(this, "Package loading failure", e, true);
             ErrorLogger.setKey("definition.id", finalDefinition.id);
             ErrorLogger.logException(this, e);
         }
@@ -1525,15 +1549,15 @@ public abstract class SmileyAppActivity extends BaseActivity {
         if (AdState.currentVariant != null) {
             post = AdState.currentVariant.name() + "#";
         }
-        return post + this.getString(StringRes.fb_download_native_new_id);
+        return post + this.getString(R.string.fb_download_native_new_id);
     }
 
     public SmileyPackage getLocalStore() {
-        return getAppState().getLocalStore(getStoreType());
+        return getAppState().getUnlockPremiumPackage(this);
     }
 
     public String getRewardedInterstitialId() {
-        return BaseActivity.resolveRewardedInterstitialId(getString(StringRes.admob_rewarded_interstitial_id));
+        return AdConfig.getAdmobRewardedInterstitialId(getString(R.string.admob_rewarded_interstitial_id));
     }
 
     public boolean supportsAds() {
@@ -1564,7 +1588,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
             int title = getArguments().getInt("title_id");
             String message = getArguments().getString("message");
 
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getLifecycleActivity());
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
             builder.setMessage(message);
             builder.setCancelable(true);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {

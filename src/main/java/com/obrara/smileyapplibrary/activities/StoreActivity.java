@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.h;
-import com.obrara.smileyapplibrary.AppResources;
+import com.obrara.smileyapplibrary.billing.BillingPurchase;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.premium.PremiumStore;
-import com.obrara.smileyapplibrary.utils.ErrorLogger;
-import com.obrara.smileyapplibrary.utils.PlayStoreLinks;
+import com.obrara.smileyapplibrary.SmileyApplication;
+import core.lib.utils.AppLog;
 import com.obrara.smileyapplibrary.utils.ViewEffects;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.List;
 
-public class StoreActivity extends NavigationActivity {
+public class StoreActivity extends NavigationDrawerActivity {
 
     private ImageView buyButton;
     private TextView priceText;
@@ -32,26 +32,20 @@ public class StoreActivity extends NavigationActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // The billing helper is connected before the base activity setup and initialized only
-        // after the layout is set.
-        getBillingHelper().connect();
+        super.initActivity(savedInstanceState, !isFullScreen());
+        setContentLayout(R.layout.activity_store_layout, R.string.premium_version);
 
-        super.setupActivity(savedInstanceState, !isToolbarHidden());
-        setContent(AppResources.layout.activity_store_layout, AppResources.string.premium_version);
+        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avloading);
+        loadingWrapper = findViewById(R.id.loadingViewWrapper);
 
-        getBillingHelper().initialize();
-
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(AppResources.id.avloading);
-        loadingWrapper = findViewById(AppResources.id.loadingViewWrapper);
-
-        buyButton = (ImageView) findViewById(AppResources.id.image_buy);
+        buyButton = (ImageView) findViewById(R.id.image_buy);
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The purchase flow runs only when the user is not premium and billing is
                 // available; otherwise the button shows an order ID.
-                if (!premium && !iabNotAvailable) {
-                    logEvent("buy", "click-buy", "full", "store");
+                if (!premium && !SmileyApplication.billingDisconnected) {
+                    trackEvent("buy", "click-buy", "full");
 
                     setLoading(true);
                     // Marks that the next purchase result belongs to this click; results without
@@ -59,46 +53,45 @@ public class StoreActivity extends NavigationActivity {
                     purchaseStarted = true;
 
                     try {
-                        getBillingHelper().prepare();
-                        billingManager.launchPurchase(buildSkuList(remoteConfig.e("premium_promo_activated"),
-                                remoteConfig.e("premium_best_promo_activated")), "inapp");
+                        getAppState().launchBillingFlow(StoreActivity.this, remoteConfig.getBoolean("premium_best_promo_activated")
+                                ? getTertiaryApiKey() : getApiKeyFor(remoteConfig.getBoolean("premium_promo_activated"), false));
                     } catch (Exception e) {
-                        ErrorLogger.log("StoreActivity onCreate", e);
-                        new androidx.appcompat.app.d.a_2(StoreActivity.this).a("In-app issue").b(e.getMessage()).c();
+                        AppLog.logException(StoreActivity.this, "StoreActivity onCreate", e);
+                        new androidx.appcompat.app.AlertDialog.Builder(StoreActivity.this).setTitle("In-app issue").setMessage(e.getMessage()).show();
                     }
                 } else {
-                    logEvent("buy", "info-buy", "full", "store");
+                    trackEvent("buy", "info-buy", "full");
 
                     // Order of preference is premium, then promo, then best promo; no dialog is
                     // shown if all three are null.
-                    h purchase = null;
-                    if (premiumPurchase != null) {
-                        purchase = premiumPurchase;
-                    } else if (promoPurchase != null) {
-                        purchase = promoPurchase;
+                    BillingPurchase purchase = null;
+                    if (getAppState().fullFullPurchase != null) {
+                        purchase = getAppState().fullFullPurchase;
+                    } else if (getAppState().fullPurchase != null) {
+                        purchase = getAppState().fullPurchase;
                     } else {
-                        purchase = bestPromoPurchase;
+                        purchase = getAppState().promoPurchase;
                     }
 
                     if (purchase != null) {
-                        new androidx.appcompat.app.d.a_2(StoreActivity.this)
-                                .a("Order ID")
-                                .b(purchase.a())
-                                .a("OK", null)
-                                .c();
+                        new androidx.appcompat.app.AlertDialog.Builder(StoreActivity.this)
+                                .setTitle("Order ID")
+                                .setMessage(purchase.getOrderId())
+                                .setPositiveButton("OK", null)
+                                .show();
                     }
                 }
             }
         });
 
-        priceText = (TextView) findViewById(AppResources.id.text_price);
+        priceText = (TextView) findViewById(R.id.text_price);
 
         if (premium) {
             priceText.setOnClickListener(view -> showOrderId(view));
         }
 
-        fullPriceText = (TextView) findViewById(AppResources.id.text_price_full);
-        waitDotsText = (TextView) findViewById(AppResources.id.text_wait_dots);
+        fullPriceText = (TextView) findViewById(R.id.text_price_full);
+        waitDotsText = (TextView) findViewById(R.id.text_wait_dots);
 
         // premium is read from the stored state before restorePurchaseState, which can force it to
         // true through config.debugPremium.
@@ -111,39 +104,38 @@ public class StoreActivity extends NavigationActivity {
         loadingIndicator.setVisibility(View.VISIBLE);
         loadingWrapper.setVisibility(View.VISIBLE);
 
-        storeReady = true;
         loadPrices();
     }
 
     private void showOrderId(View view) {
-        h purchase = null;
-        if (premiumPurchase != null) {
-            purchase = premiumPurchase;
-        } else if (promoPurchase != null) {
-            purchase = promoPurchase;
+        BillingPurchase purchase = null;
+        if (getAppState().fullFullPurchase != null) {
+            purchase = getAppState().fullFullPurchase;
+        } else if (getAppState().fullPurchase != null) {
+            purchase = getAppState().fullPurchase;
         } else {
-            purchase = bestPromoPurchase;
+            purchase = getAppState().promoPurchase;
         }
 
         if (purchase != null) {
-            new androidx.appcompat.app.d.a_2(StoreActivity.this)
-                    .a("Order ID")
-                    .b(purchase.a())
-                    .a("OK", null)
-                    .c();
+            new androidx.appcompat.app.AlertDialog.Builder(StoreActivity.this)
+                    .setTitle("Order ID")
+                    .setMessage(purchase.getOrderId())
+                    .setPositiveButton("OK", null)
+                    .show();
         }
     }
 
     @Override
     protected int getNavigationId() {
-        return AppResources.id.nav_premium;
+        return R.id.nav_premium;
     }
 
     @Override
     protected void restorePurchaseState() {
         super.restorePurchaseState();
 
-        if (config.debugPremium) premium = true;
+        if (getAppState().isPremiumOverride()) premium = true;
 
         buyButton.setVisibility(View.VISIBLE);
         loadingIndicator.setVisibility(View.GONE);
@@ -165,39 +157,39 @@ public class StoreActivity extends NavigationActivity {
      */
     private void updatePriceView() {
         if (premium) {
-            buyButton.setImageResource(AppResources.drawable.check_circle);
-            priceText.setText(AppResources.string.thanks);
+            buyButton.setImageResource(R.drawable.check_circle);
+            priceText.setText(R.string.thanks);
             fullPriceText.setVisibility(View.GONE);
-        } else if (iabNotAvailable) {
+        } else if (SmileyApplication.billingDisconnected) {
             // The Context overload is used below API 23 because the single-argument
             // setTextAppearance exists only from API 23.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                priceText.setTextAppearance(this, AppResources.style.RedWarningFont);
+                priceText.setTextAppearance(this, R.style.RedWarningFont);
             } else {
-                priceText.setTextAppearance(AppResources.style.RedWarningFont);
+                priceText.setTextAppearance(R.style.RedWarningFont);
             }
-            buyButton.setImageResource(AppResources.drawable.alert_outline);
+            buyButton.setImageResource(R.drawable.alert_outline);
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens the Play Store entry for the Google Play services package.
-                    PlayStoreLinks.open(StoreActivity.this, "com.google.android.gms", isPlayStoreAvailable());
+                    promptForGoogleServices();
                 }
             });
-            priceText.setText(AppResources.string.iab_not_available);
+            priceText.setText(R.string.iab_not_available);
             priceText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PlayStoreLinks.open(StoreActivity.this, "com.google.android.gms", isPlayStoreAvailable());
+                    promptForGoogleServices();
                 }
             });
             fullPriceText.setVisibility(View.GONE);
         } else {
-            String price = getRegularPrice();
+            String price = getAppState().getSkuPrice(getSecondaryApiKey());
             priceText.setText(price);
 
-            if (remoteConfig.e("premium_best_promo_activated")) {
-                String bestPrice = getBestPromoPrice();
+            if (remoteConfig.getBoolean("premium_best_promo_activated")) {
+                String bestPrice = getAppState().getSkuPrice(getTertiaryApiKey());
                 // A discount is shown only if it differs from the regular price; for example
                 // regular 4.99 and best 1.99 shows 4.99 highlighted above 1.99.
                 if (bestPrice != null && !bestPrice.equals(price)) {
@@ -207,8 +199,8 @@ public class StoreActivity extends NavigationActivity {
 
                     priceText.setText(bestPrice);
                 }
-            } else if (remoteConfig.e("premium_promo_activated")) {
-                String promo = getPromoPrice();
+            } else if (remoteConfig.getBoolean("premium_promo_activated")) {
+                String promo = getAppState().getSkuPrice(getPrimaryApiKey());
                 if (promo != null && !promo.equals(price)) {
                     fullPriceText.setText(price);
                     fullPriceText.setVisibility(View.VISIBLE);
@@ -238,7 +230,7 @@ public class StoreActivity extends NavigationActivity {
 
     // Callback for when a purchase is finished
     @Override
-    public void onPurchaseResult(List<h> purchases, boolean payloadError) {
+    public void onPurchaseResult(List<BillingPurchase> purchases, boolean payloadError) {
         super.onPurchaseResult(purchases, payloadError);
 
         setLoading(false);
@@ -247,28 +239,28 @@ public class StoreActivity extends NavigationActivity {
             // A payload error shows an error dialog and ends handling before any purchase is
             // checked.
             if (payloadError) {
-                logEvent("buy", "result", "payload-error", "store");
-                new androidx.appcompat.app.d.a_2(this)
-                        .a(getString(AppResources.string.error))
-                        .a(AppResources.string.purchase_error)
-                        .a("OK", null)
-                        .c();
+                trackEvent("buy", "result", "payload-error");
+                new androidx.appcompat.app.AlertDialog.Builder(this)
+                        .setTitle(getString(R.string.error))
+                        .setMessage(R.string.purchase_error)
+                        .setPositiveButton("OK", null)
+                        .show();
                 setLoading(false);
                 return;
             }
 
             if (purchases != null) {
-                for (h purchase : purchases) {
+                for (BillingPurchase purchase : purchases) {
                     // A purchase counts only if it equals one of the three known purchases; the
                     // first match marks premium, saves the state, refreshes the views and returns.
                     // If nothing matches, no dialog is shown.
-                    if (purchase.equals(getPremiumPurchase()) || purchase.equals(getPromoPurchase()) || purchase.equals(getBestPromoPurchase())) {
-                        logEvent("buy", "result", "success", "store");
-                        new androidx.appcompat.app.d.a_2(this)
-                                .a(getString(AppResources.string.thanks))
-                                .b(getString(AppResources.string.thanks_premium_version) + " \uD83D\uDC4D")
-                                .a("OK", null)
-                                .c();
+                    if (purchase.equals(getAppState().fullFullPurchase) || purchase.equals(getAppState().fullPurchase) || purchase.equals(getAppState().promoPurchase)) {
+                        trackEvent("buy", "result", "success");
+                        new androidx.appcompat.app.AlertDialog.Builder(this)
+                                .setTitle(getString(R.string.thanks))
+                                .setMessage(getString(R.string.thanks_premium_version) + " \uD83D\uDC4D")
+                                .setPositiveButton("OK", null)
+                                .show();
                         premium = true;
                         premiumState.purchased = true;
                         premiumStore.save(this, premiumState);
@@ -288,17 +280,17 @@ public class StoreActivity extends NavigationActivity {
     public void onPurchaseCancelled() {
         // A cancel only clears the loading state and logs the event; no dialog is shown.
         setLoading(false);
-        logEvent("buy", "result", "cancel", "store");
+        trackEvent("buy", "result", "cancel");
     }
 
     @Override
     public void onPurchaseFailed() {
-        logEvent("buy", "result", "failure", "store");
+        trackEvent("buy", "result", "failure");
         setLoading(false);
-        new androidx.appcompat.app.d.a_2(this)
-                .a(getString(AppResources.string.error))
-                .b(getString(AppResources.string.purchase_error) + ". " + getString(AppResources.string.contact_us))
-                .a("OK", null)
-                .c();
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.error))
+                .setMessage(getString(R.string.purchase_error) + ". " + getString(R.string.contact_us))
+                .setPositiveButton("OK", null)
+                .show();
     }
 }

@@ -1,9 +1,9 @@
 package com.obrara.smileyapplibrary.ads;
 
-import common.android.util.AppLog;
+import core.lib.utils.AppLog;
 
 import com.obrara.smileyapplibrary.SmileyApplication;
-import com.obrara.smileyapplibrary.StringRes;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.activities.SmileyActivity;
 import com.obrara.smileyapplibrary.analytics.AdPlacement;
 
@@ -16,7 +16,7 @@ public class AddToWaInterstitialAd extends AbstractInterstitialAd {
 
     @Override
     protected String getWaButtonText(SmileyActivity appActivity) {
-        return appActivity.getString(StringRes.app_lovin_interstitial_add_wa);
+        return appActivity.getString(R.string.app_lovin_interstitial_add_wa);
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import common.android.util.ActivityUtils;
-import common.android.util.AppLog;
-import common.android.util.PreferenceStore;
+import core.lib.utils.ActivityUtils;
+import core.lib.utils.AppLog;
+import core.lib.utils.PreferenceStore;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
@@ -37,7 +37,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.obrara.smileyapplibrary.IdRes;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.SmileyApplication;
 import com.obrara.smileyapplibrary.activities.SmileyAppActivity;
 import com.obrara.smileyapplibrary.dialog.AdState;
@@ -261,19 +261,19 @@ public class AdsManager {
         nativeAd.unregisterView();
 
         // Add the AdOptionsView
-        LinearLayout adChoicesContainer = nativeAdLayout.findViewById(IdRes.ad_choices_container);
+        LinearLayout adChoicesContainer = nativeAdLayout.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(nativeAdLayout.getContext(), nativeAd, nativeAdLayout);
         // Clearing the container keeps repeated binds from stacking AdOptionsViews.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 
         // Create native UI using the ad metadata.
-        MediaView nativeAdIcon = nativeAdLayout.findViewById(IdRes.native_ad_icon);
-        TextView nativeAdTitle = nativeAdLayout.findViewById(IdRes.native_ad_title);
-        MediaView nativeAdMedia = nativeAdLayout.findViewById(IdRes.native_ad_media);
-        TextView nativeAdSocialContext = nativeAdLayout.findViewById(IdRes.native_ad_body);
-        TextView sponsoredLabel = nativeAdLayout.findViewById(IdRes.native_ad_sponsored_label);
-        Button nativeAdCallToAction = nativeAdLayout.findViewById(IdRes.native_ad_call_to_action);
+        MediaView nativeAdIcon = nativeAdLayout.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = nativeAdLayout.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = nativeAdLayout.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = nativeAdLayout.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -311,15 +311,15 @@ public class AdsManager {
         Double starRating = nativeAd.getStarRating();
         com.google.android.gms.ads.nativead.NativeAd.Image icon = nativeAd.getIcon();
 
-        TextView titleTextView = adView.findViewById(IdRes.native_ad_title);
+        TextView titleTextView = adView.findViewById(R.id.native_ad_title);
         titleTextView.setText(headline);
         adView.setHeadlineView(titleTextView);
 
-        TextView description = adView.findViewById(IdRes.native_ad_body);
+        TextView description = adView.findViewById(R.id.native_ad_body);
         description.setText(body);
         adView.setBodyView(description);
 
-        ImageView iconView = adView.findViewById(IdRes.native_ad_icon);
+        ImageView iconView = adView.findViewById(R.id.native_ad_icon);
         // The icon is optional; GONE collapses its space when the ad has none.
         if (icon != null) {
             iconView.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class AdsManager {
         }
         adView.setIconView(iconView);
 
-        RatingBar ratingBar = adView.findViewById(IdRes.rating_bar);
+        RatingBar ratingBar = adView.findViewById(R.id.rating_bar);
         // A null or zero rating is treated as absent and the bar is hidden.
         if (starRating != null && starRating > 0) {
             ratingBar.setVisibility(View.VISIBLE);
@@ -339,11 +339,11 @@ public class AdsManager {
         }
         adView.setStarRatingView(ratingBar);
 
-        Button actionButton = adView.findViewById(IdRes.native_ad_call_to_action);
+        Button actionButton = adView.findViewById(R.id.native_ad_call_to_action);
         actionButton.setText(cta);
         adView.setCallToActionView(actionButton);
 
-        com.google.android.gms.ads.nativead.MediaView mediaView = adView.findViewById(IdRes.native_ad_media);
+        com.google.android.gms.ads.nativead.MediaView mediaView = adView.findViewById(R.id.native_ad_media);
         adView.setMediaView(mediaView);
 
         // Call the NativeAdView's setNativeAd method to register the
@@ -667,7 +667,7 @@ public class AdsManager {
 
             // Facebook integration errors crash in debug mode, and test devices are registered,
             // only when isAdsLoaded is set.
-            if (SmileyApplication.isAdsLoaded) {
+            if (SmileyApplication.debugMode) {
                 AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE);
                 AdSettings.addTestDevice("c75a73f2-4812-4fe2-a352-a0076ce934d1");
                 AdSettings.addTestDevice("4aecf041-baf5-458b-bd70-be3bc93a07a1");
@@ -682,7 +682,7 @@ public class AdsManager {
             // SDK started.
             initAppLovin(smileyAppActivity);
         } catch (Exception e) {
-            AppLog.exception(smileyAppActivity, "AdsManager", e);
+            AppLog.logException(smileyAppActivity, "AdsManager", e);
         }
     }
 

@@ -10,10 +10,10 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import common.lib.core.callback.AdCallback;
-import common.lib.util.AppLog;
-import common.lib.util.PreferenceStore;
-import common.lib.util.TimeUtils;
+import core.lib.utils.AdCallback;
+import core.lib.utils.AppLog;
+import core.lib.utils.PreferenceStore;
+import core.lib.utils.TimeUtils;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -21,12 +21,12 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.obrara.smileyapplibrary.SmileyApplication;
-import com.obrara.smileyapplibrary.StringRes;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.activities.ExitActivity;
 import com.obrara.smileyapplibrary.activities.SmileyAppActivity;
-import com.obrara.smileyapplibrary.tracking.AdEvent;
-import com.obrara.smileyapplibrary.tracking.AdPlacement;
-import com.obrara.smileyapplibrary.tracking.AdScreen;
+import com.obrara.smileyapplibrary.analytics.AdEvent;
+import com.obrara.smileyapplibrary.analytics.AdPlacement;
+import com.obrara.smileyapplibrary.analytics.AdPlacement2;
 
 import java.util.Date;
 
@@ -50,7 +50,7 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
     }
 
     private String getAdUnitId() {
-        return app.getString(StringRes.admob_app_open_id);
+        return app.getString(R.string.admob_app_open_id);
     }
 
     private boolean areOpenConditionsMet(SmileyAppActivity activity) {
@@ -122,24 +122,24 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
              */
             @Override
             public void onAdLoaded(AppOpenAd ad) {
-                app.logAdEvent(AdEvent.AD_LOADED, AdPlacement.ADMOB_APP_OPEN, AdScreen.SPLASH);
+                app.logAd(AdEvent.AD_LOADED, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
                 appOpenAd = ad;
                 // Starts the 4-hour validity window checked by isAdAvailable.
                 loadTime = (new Date()).getTime();
                 // Listeners get true on load and false on failure; there is no retry here.
                 if (loadedCallback != null)
-                    loadedCallback.onResult(true);
+                    loadedCallback.onComplete(true);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                app.logAdEvent(AdEvent.AD_FAILED, AdPlacement.ADMOB_APP_OPEN, AdScreen.SPLASH);
+                app.logAd(AdEvent.AD_FAILED, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
                 if (loadedCallback != null)
-                    loadedCallback.onResult(false);
+                    loadedCallback.onComplete(false);
             }
         };
         AdRequest request = AdsManager.buildAdRequest(app, true);
-        app.logAdEvent(AdEvent.LOAD_AD, AdPlacement.ADMOB_APP_OPEN, AdScreen.SPLASH);
+        app.logAd(AdEvent.LOAD_AD, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
         AppOpenAd.load(app, getAdUnitId(), request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback);
@@ -229,7 +229,7 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        app.logAdEvent(AdEvent.AD_CLOSED, AdPlacement.ADMOB_APP_OPEN, AdScreen.SPLASH);
+                        app.logAd(AdEvent.AD_CLOSED, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
                         // Set the reference to null so isAdAvailable() returns false.
                         appOpenAd = null;
                         // isShowing is cleared before loadAd so the next return to the foreground
@@ -238,17 +238,17 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
                         isShowing = false;
                         loadAd();
                         if (shownCallback != null)
-                            shownCallback.onResult(true);
+                            shownCallback.onComplete(true);
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        app.logAdEvent(AdEvent.AD_FAILED_DISPLAY, AdPlacement.ADMOB_APP_OPEN, AdScreen.SPLASH);
+                        app.logAd(AdEvent.AD_FAILED_DISPLAY, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        app.logAdEvent(AdEvent.AD_DISPLAYED, AdPlacement.ADMOB_APP_OPEN, AdScreen.SPLASH);
+                        app.logAd(AdEvent.AD_DISPLAYED, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
                         isShowing = true;
                         // Reset the counters only when the ad is successfully shown.
                         resetOpenCounters(app);

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
-import common.library.ads.callback.AdCallback;
-import common.library.util.ActivityUtils;
-import common.library.util.AppLog;
+import core.lib.utils.AdCallback;
+import core.lib.utils.ActivityUtils;
+import core.lib.utils.AppLog;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -27,12 +27,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.obrara.smileyapplibrary.ColorIds;
-import com.obrara.smileyapplibrary.LayoutIds;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.SmileyApplication;
 import com.obrara.smileyapplibrary.activities.SmileyAppActivity;
-import com.obrara.smileyapplibrary.events.AdEvent;
-import com.obrara.smileyapplibrary.events.AdPlacement;
+import com.obrara.smileyapplibrary.analytics.AdEvent;
+import com.obrara.smileyapplibrary.analytics.AdPlacement;
 import com.obrara.smileyapplibrary.dialog.AdBannerCache;
 import com.obrara.smileyapplibrary.dialog.AdState;
 import com.obrara.smileyapplibrary.monetization.core.BaseAdManager;
@@ -166,7 +165,7 @@ public class BannerAdManager extends BaseAdManager {
     private void loadBannerNow(Context context, ViewGroup bannerContainer, AdCallback callback) {
         // This can run 3 s after the request, when the activity may already be finishing. The
         // callback is still completed so the caller is not left waiting.
-        if (ActivityUtils.isFinishingOrDestroyed(this.activity)) {
+        if (ActivityUtils.isActivityInvalid(this.activity)) {
             if (callback != null) {
                 callback.onComplete(true);
             }
@@ -269,7 +268,7 @@ public class BannerAdManager extends BaseAdManager {
             LayoutInflater inflater = LayoutInflater.from(this.activity);
             // The adaptive AdView is wrapped in this frame, and the frame, not the AdView, is what
             // gets cached and attached.
-            FrameLayout frameLayout = (FrameLayout) inflater.inflate(LayoutIds.ad_banner_admob_frame, null, false);
+            FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.ad_banner_admob_frame, null, false);
 
             BaseAdView bannerAd = new AdView(this.activity);
             bannerAd.setAdUnitId(this.activity.getAdaptiveBannerAdId());
@@ -429,7 +428,7 @@ public class BannerAdManager extends BaseAdManager {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             adView.setLayoutParams(params);
-            adView.setBackgroundColor(ContextCompat.getColor(this.activity, ColorIds.colorPrimary100));
+            adView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimary100));
 
             // Cached before loading, as with the AdMob banners.
             AdBannerCache.getInstance().setBanner(adView, false);
@@ -471,7 +470,7 @@ public class BannerAdManager extends BaseAdManager {
     }
 
     private void loadExitBannerNow(Context context) {
-        if (ActivityUtils.isFinishingOrDestroyed(this.activity)) {
+        if (ActivityUtils.isActivityInvalid(this.activity)) {
             return;
         }
         if (SmileyApplication.isFullVersion) {
@@ -590,7 +589,7 @@ public class BannerAdManager extends BaseAdManager {
             int height = AppLovinSdkUtils.dpToPx(this.activity, 250);
 
             exitAdView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-            exitAdView.setBackgroundColor(ContextCompat.getColor(this.activity, ColorIds.colorPrimary100));
+            exitAdView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimary100));
 
             this.activity.trackAdEvent(AdEvent.LOAD_AD, AdsManager.getExitBannerType());
             exitAdView.loadAd();

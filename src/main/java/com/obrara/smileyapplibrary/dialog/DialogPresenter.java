@@ -18,15 +18,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import lib.common.utils.ActivityUtils;
-import lib.common.utils.AppLog;
-import lib.common.utils.ClickLogger;
-import lib.common.utils.LanguageHelper;
+import core.lib.utils.ActivityUtils;
+import core.lib.utils.AppLog;
+import core.lib.utils.ClickLogger;
+import core.lib.utils.LanguageHelper;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.obrara.smileyapplibrary.AnimationKind;
-import com.obrara.smileyapplibrary.ImageLoader;
-import com.obrara.smileyapplibrary.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.SmileyApplication;
 import com.obrara.smileyapplibrary.activities.AnimationActivity;
@@ -70,29 +70,29 @@ public class DialogPresenter implements DialogActionListener {
                 case SHOW_RATE_DIALOG:
                     // BUTTON_CLICK logs "rate-button". Any other click type, such as STARS_CLICK
                     // from the stars row, logs "rate-smiley-5".
-                    activity.logEvent("recommend", "rate_answer", clickType== ClickType.BUTTON_CLICK?"rate-button":
+                    activity.trackEvent("recommend", "rate_answer", clickType== ClickType.BUTTON_CLICK?"rate-button":
                             "rate-smiley-5");
                     activity.openRatingPage();
                     break;
                 case SHOW_PREMIUM_DIALOG:
-                    activity.logEvent("buy", "ad_free_return_action", packageId);
+                    activity.trackEvent("buy", "ad_free_return_action", packageId);
                     showPurchaseDialog();
                     break;
                 case SHOW_REGULAR_PREMIUM_DIALOG:
-                    activity.logEvent("buy", "regular_ad_free_return_action", packageId);
+                    activity.trackEvent("buy", "regular_ad_free_return_action", packageId);
                     showPurchaseDialog();
                     break;
                 case SHOW_NEW_PACKAGE:
-                    activity.logEvent("package", "new_package_alert_open_return", packageId);
+                    activity.trackEvent("package", "new_package_alert_open_return", packageId);
                     activity.openPackage(packageId, false);
                     break;
                 case SHOW_NEW_PACKAGE_VERSION:
-                    activity.logEvent("package", "new_package_version_alert_open_return", packageId);
+                    activity.trackEvent("package", "new_package_version_alert_open_return", packageId);
                     activity.openPackage(packageId, false);
                     break;
                 case SHOW_LOCK_WHATSAPP:
                     // clickType.name() is logged first, so clickType must be non-null here.
-                    activity.logEvent("reward", "lock_whatsapp_return_action", clickType.name());
+                    activity.trackEvent("reward", "lock_whatsapp_return_action", clickType.name());
                     if (clickType.equals(ClickType.PREMIUM_CLICK)) {
                         showPremiumDialog();
                     } else if (clickType.equals(ClickType.FREE_TRY_REWARDED_INTERSTITIAL)) {
@@ -102,19 +102,19 @@ public class DialogPresenter implements DialogActionListener {
                         if(!ActivityUtils.isActivityInvalid(activity) && activity.rewardedAdController != null)
                             activity.rewardedAdController.show(activity, "REWARDED_INTERSTITIAL_WA_PACK");
                     } else if (clickType.equals(ClickType.FREE_TRY_CLICK)) {
-                        activity.preferenceStore.putBoolean("reward_share_app_wa_pack", true);
+                        activity.appPreferences.putBoolean("reward_share_app_wa_pack", true);
                         activity.grantWhatsAppFreeTry();
                     } else if (clickType.equals(ClickType.SHARE_CLICK)) {
                         // The counter grows when the share is started, not when it completes.
                         // Below API 22, shareApp also bumps "share_rewards_count", so both
                         // counters rise by one.
-                        activity.preferenceStore.putInt("wa_pack_share_rewards_count",
-                                activity.preferenceStore.getInt("wa_pack_share_rewards_count", 0) + 1);
+                        activity.appPreferences.putInt("wa_pack_share_rewards_count",
+                                activity.appPreferences.getInt("wa_pack_share_rewards_count", 0) + 1);
                         shareApp(ChooserIntentShareAppLinkWAPackReceiver.class, "reward_share_app_wa_pack");
                     }
                     break;
                 case SHOW_LOCK_CATEGORY:
-                    activity.logEvent("reward", "lock_category_return_action", clickType.name());
+                    activity.trackEvent("reward", "lock_category_return_action", clickType.name());
                     if (clickType.equals(ClickType.PREMIUM_CLICK)) {
                         showPremiumDialog();
                     } else if (clickType.equals(ClickType.FREE_TRY_CLICK)) {
@@ -128,15 +128,15 @@ public class DialogPresenter implements DialogActionListener {
                     }
                     break;
                 case SHOW_LOCK_MULTIPLE_SELECTION:
-                    activity.logEvent("reward", "lock_multiple_selection_return_action", clickType.name());
+                    activity.trackEvent("reward", "lock_multiple_selection_return_action", clickType.name());
                     if (clickType.equals(ClickType.PREMIUM_CLICK)) {
                         showPremiumDialog();
                     } else if (clickType.equals(ClickType.SHARE_CLICK)) {
                         shareApp(ChooserIntentShareAppLinkMultipleSelectionReceiver.class, "reward_share_app_multiple_selection");
                     } else if (clickType.equals(ClickType.FREE_TRY_CLICK)) {
-                        activity.preferenceStore.putBoolean("reward_share_app_multiple_selection", true);
-                        activity.preferenceStore.putInt("free_tries_multiple_selection_count",
-                                activity.preferenceStore.getInt("free_tries_multiple_selection_count", 0) + 1);
+                        activity.appPreferences.putBoolean("reward_share_app_multiple_selection", true);
+                        activity.appPreferences.putInt("free_tries_multiple_selection_count",
+                                activity.appPreferences.getInt("free_tries_multiple_selection_count", 0) + 1);
                         activity.grantMultipleSelectionFreeTry(null);
                     } else if (clickType.equals(ClickType.FREE_TRY_REWARDED_INTERSTITIAL)) {
                         activity.unlockType = UnlockType.MULTIPLE_SELECTION;
@@ -145,7 +145,7 @@ public class DialogPresenter implements DialogActionListener {
                     }
                     break;
                 case SHOW_LOCK_SAVE_GALLERY:
-                    activity.logEvent("reward", "lock_save_gallery_return_action", clickType.name());
+                    activity.trackEvent("reward", "lock_save_gallery_return_action", clickType.name());
                     if (clickType.equals(ClickType.PREMIUM_CLICK)) {
                         showPremiumDialog();
                     } else if (clickType.equals(ClickType.SHARE_CLICK)) {
@@ -155,9 +155,9 @@ public class DialogPresenter implements DialogActionListener {
                         shareApp(ChooserIntentShareAppLinkSaveGallerySelectionReceiver.class, "reward_share_app_save_gallery");
                     } else if (clickType.equals(ClickType.FREE_TRY_CLICK)) {
                         activity.copyMode = SmileyActivity.CopyMode.COPY_GALLERY;
-                        activity.preferenceStore.putBoolean("reward_share_app_save_gallery", true);
-                        activity.preferenceStore.putInt("free_tries_save_gallery_count",
-                                activity.preferenceStore.getInt("free_tries_save_gallery_count", 0) + 1);
+                        activity.appPreferences.putBoolean("reward_share_app_save_gallery", true);
+                        activity.appPreferences.putInt("free_tries_save_gallery_count",
+                                activity.appPreferences.getInt("free_tries_save_gallery_count", 0) + 1);
                         activity.grantSaveGalleryFreeTry();
                     } else if (clickType.equals(ClickType.FREE_TRY_REWARDED_INTERSTITIAL)) {
                         activity.copyMode = SmileyActivity.CopyMode.COPY_GALLERY;
@@ -165,8 +165,8 @@ public class DialogPresenter implements DialogActionListener {
                         // The rewarded-ad path counts as a save-gallery free try too. The count is
                         // bumped before the controller check, so it grows even when no ad is
                         // shown.
-                        activity.preferenceStore.putInt("free_tries_save_gallery_count",
-                                activity.preferenceStore.getInt("free_tries_save_gallery_count", 0) + 1);
+                        activity.appPreferences.putInt("free_tries_save_gallery_count",
+                                activity.appPreferences.getInt("free_tries_save_gallery_count", 0) + 1);
                         if(activity.rewardedAdController != null)
                             activity.rewardedAdController.show(activity, "REWARDED_INTERSTITIAL_SAVE_GALLERY");
                     }
@@ -174,38 +174,38 @@ public class DialogPresenter implements DialogActionListener {
                 // After switching language, the same dialog is shown again so it reappears in the
                 // new language.
                 case SWITCH_LANGUAGE_PREMIUM_DIALOG:
-                    activity.switchLanguage();
+                    activity.switchToNextLocale();
                     showDialog(DialogType.SHOW_PREMIUM_DIALOG);
                     break;
                 case SWITCH_LANGUAGE_LOCK_CATEGORY:
-                    activity.switchLanguage();
+                    activity.switchToNextLocale();
                     showDialog(DialogType.SHOW_LOCK_CATEGORY);
                     break;
                 case SWITCH_LANGUAGE_LOCK_MULTIPLE_SELECTION:
-                    activity.switchLanguage();
+                    activity.switchToNextLocale();
                     showDialog(DialogType.SHOW_LOCK_MULTIPLE_SELECTION);
                     break;
                 case SWITCH_LANGUAGE_LOCK_SAVE_GALLERY:
-                    activity.switchLanguage();
+                    activity.switchToNextLocale();
                     showDialog(DialogType.SHOW_LOCK_SAVE_GALLERY);
                     break;
                 case SWITCH_LANGUAGE_LOCK_WHATSAPP:
-                    activity.switchLanguage();
+                    activity.switchToNextLocale();
                     showDialog(DialogType.SHOW_LOCK_WHATSAPP);
                     break;
                 case SWITCH_LANGUAGE_RATING:
                     // These variants do not reopen a dialog. They only set a preference flag
                     // before switching language.
-                    activity.preferenceStore.putBoolean("DEBUG_SWITCH_LANGUAGE_RATING", true);
-                    activity.switchLanguage();
+                    activity.appPreferences.putBoolean("DEBUG_SWITCH_LANGUAGE_RATING", true);
+                    activity.switchToNextLocale();
                     break;
                 case SWITCH_LANGUAGE_NEW_PACKAGE:
-                    activity.preferenceStore.putBoolean("DEBUG_SWITCH_LANGUAGE_NEW_PACKAGE", true);
-                    activity.switchLanguage();
+                    activity.appPreferences.putBoolean("DEBUG_SWITCH_LANGUAGE_NEW_PACKAGE", true);
+                    activity.switchToNextLocale();
                     break;
                 case SWITCH_LANGUAGE_NEW_PACKAGE_VERSION:
-                    activity.preferenceStore.putBoolean("DEBUG_SWITCH_LANGUAGE_NEW_PACKAGE_VERSION", true);
-                    activity.switchLanguage();
+                    activity.appPreferences.putBoolean("DEBUG_SWITCH_LANGUAGE_NEW_PACKAGE_VERSION", true);
+                    activity.switchToNextLocale();
                     break;
             }
         }
@@ -215,10 +215,10 @@ public class DialogPresenter implements DialogActionListener {
         try {
             // Falls back to the purchase screen when billing is not ready or the app-wide
             // billingDisconnected flag is set. Otherwise the purchase flow launches directly.
-            if(!activity.isBillingReady() || SmileyApplication.billingDisconnected) {
-                activity.openPurchaseScreen();
+            if(!SmileyApplication.billingReady || SmileyApplication.billingDisconnected) {
+                activity.openPremiumScreen();
             } else {
-                activity.getPurchaseHelper().launchPurchase(activity, activity.buildPurchaseArgs(activity.hasFullVersion(), false));
+                activity.getAppState().launchBillingFlow(activity, activity.getApiKeyFor(activity.isPremiumPromoActivated(), false));
             }
         } catch (Exception e) {
             AppLog.logException(activity, "SmileyAppMainActivity", e);
@@ -235,7 +235,7 @@ public class DialogPresenter implements DialogActionListener {
      */
     public void showPurchaseDialog() {
         try {
-            activity.getPurchaseHelper().launchPurchase(activity, activity.buildPurchaseArgs(activity.hasFullVersion(), false));
+            activity.getAppState().launchBillingFlow(activity, activity.getApiKeyFor(activity.isPremiumPromoActivated(), false));
         } catch (Exception e) {
             AppLog.logException(activity, "SmileyAppMainActivity", e);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -251,39 +251,39 @@ public class DialogPresenter implements DialogActionListener {
         // no null check, so for the listed types it must only be called while attached.
         switch (type) {
             case SHOW_RATE_DIALOG:
-                activity.logEvent("recommend", "rate_answer",
+                activity.trackEvent("recommend", "rate_answer",
                         "no");
                 break;
             case SHOW_PREMIUM_DIALOG:
-                activity.logEvent("buy", "ad_free_return_action",
+                activity.trackEvent("buy", "ad_free_return_action",
                         "no");
                 break;
             case SHOW_REGULAR_PREMIUM_DIALOG:
-                activity.logEvent("buy", "regular_ad_free_return_action",
+                activity.trackEvent("buy", "regular_ad_free_return_action",
                         "no");
                 break;
             case SHOW_NEW_PACKAGE:
-                activity.logEvent("package",
+                activity.trackEvent("package",
                         "new_package_alert_dismiss_return", data);
                 break;
             case SHOW_NEW_PACKAGE_VERSION:
-                activity.logEvent("package",
+                activity.trackEvent("package",
                         "new_package_version_alert_dismiss_return", data);
                 break;
             case SHOW_LOCK_WHATSAPP:
-                activity.logEvent("reward", "lock_whatsapp_return_action",
+                activity.trackEvent("reward", "lock_whatsapp_return_action",
                         "close");
                 break;
             case SHOW_LOCK_CATEGORY:
-                activity.logEvent("reward", "lock_category_return_action",
+                activity.trackEvent("reward", "lock_category_return_action",
                         "close");
                 break;
             case SHOW_LOCK_MULTIPLE_SELECTION:
-                activity.logEvent("reward", "lock_multiple_selection_return_action",
+                activity.trackEvent("reward", "lock_multiple_selection_return_action",
                         "close");
                 break;
             case SHOW_LOCK_SAVE_GALLERY:
-                activity.logEvent("reward", "lock_save_gallery_return_action",
+                activity.trackEvent("reward", "lock_save_gallery_return_action",
                         "close");
                 break;
         }
@@ -316,9 +316,9 @@ public class DialogPresenter implements DialogActionListener {
             activity.startActivity(Intent.createChooser(sendIntent, activity.getResources().getText(R.string.share), pendingIntent.getIntentSender()));
         }
         else {
-            activity.preferenceStore.putInt("share_rewards_count",
-                    activity.preferenceStore.getInt("share_rewards_count", 0) + 1);
-            activity.preferenceStore.putBoolean(preferenceSharePrefKey, true);
+            activity.appPreferences.putInt("share_rewards_count",
+                    activity.appPreferences.getInt("share_rewards_count", 0) + 1);
+            activity.appPreferences.putBoolean(preferenceSharePrefKey, true);
             activity.startActivity(Intent.createChooser(sendIntent, activity.getResources().getText(R.string.share)));
         }
     }
@@ -357,11 +357,11 @@ public class DialogPresenter implements DialogActionListener {
             // While dialogs are blocked, the request is parked in the pending fields instead of
             // shown, and no "done" flag is written. Only one pending package is kept, so a later
             // call overwrites an earlier one.
-            if(activity.dialogsBlocked) {
+            if(activity.paused) {
                 if(versionChanged)
-                    activity.pendingNewVersion = true;
+                    activity.pendingNewVersionAlert = true;
                 else
-                    activity.pendingNewPackage = true;
+                    activity.pendingNewPackageAlert = true;
                 activity.pendingPackage = packageDefinition;
                 return;
             }
@@ -374,10 +374,10 @@ public class DialogPresenter implements DialogActionListener {
             // The alert is marked done before it is displayed. The version key is the prefix
             // followed by the id and version concatenated with no separator.
             if(versionChanged)
-                activity.preferenceStore.putBoolean("new_package_version_alert_done_" + packageDefinition.id + packageDefinition.version,
+                activity.appPreferences.putBoolean("new_package_version_alert_done_" + packageDefinition.id + packageDefinition.version,
                         true);
             else
-                activity.preferenceStore.putBoolean("new_package_alert_done_" + packageDefinition.id, true);
+                activity.appPreferences.putBoolean("new_package_alert_done_" + packageDefinition.id, true);
             LayoutInflater inflater = LayoutInflater.from(activity);
             final View mMainView = inflater.inflate(R.layout.new_package_dialog_layout, null);
 
@@ -412,17 +412,17 @@ public class DialogPresenter implements DialogActionListener {
             String mainDesc = packageDefinition.getTranslatedDescription(LanguageHelper.getLanguage());
             mDescTxt.setText(mainDesc);
 
-            RequestOptions baseRequestOptions = new RequestOptions().R(R.drawable.image_placeholder);
+            RequestOptions baseRequestOptions = new RequestOptions().placeholder(R.drawable.image_placeholder);
 
             //Here we Load the Package icon
             if (ActivityUtils.isActivityValid(activity)) {
                 try {
-                    ImageRequest<Drawable> request = ImageLoader.with(activity).
+                    RequestBuilder<Drawable> request = Glide.with(activity).
                             load(packageDefinition.getIconURL(isEnglishLocale)).apply(baseRequestOptions);
                     // Customised packages render their icon through PackageIconTransformation,
                     // using the sample and picture at position 0.
                     if (packageDefinition.hasCusto())
-                        request.a0(new PackageIconTransformation(activity, packageDefinition,packageDefinition.getCustoSamplePosition(0),packageDefinition.getPicNameAtPos(0))).into(packageImage);
+                        request.transform(new PackageIconTransformation(activity, packageDefinition,packageDefinition.getCustoSamplePosition(0),packageDefinition.getPicNameAtPos(0))).into(packageImage);
                     else
                         request.into(packageImage);
                 }
@@ -459,16 +459,16 @@ public class DialogPresenter implements DialogActionListener {
 
         // Full-version users see the "full" price, and everyone else sees the "full_full" price.
         // This value goes to every factory below.
-        String priceString = activity.getPurchaseHelper().getPrice("full_full");
+        String priceString = activity.getAppState().getSkuPrice("full_full");
         String monthlyPriceString = priceString;
-        if(activity.hasFullVersion()) {
-            monthlyPriceString = activity.getPurchaseHelper().getPrice("full");
+        if(activity.isPremiumPromoActivated()) {
+            monthlyPriceString = activity.getAppState().getSkuPrice("full");
         }
 
         switch (type){
             case SHOW_REGULAR_PREMIUM_DIALOG:
             case SHOW_PREMIUM_DIALOG:
-                newFragment = DialogFragmentFactory.newInstance(type, activity.hasFullVersion(), monthlyPriceString, activity.getRewardsCount(), activity.getSharesCount());
+                newFragment = DialogFragmentFactory.newInstance(type, activity.isPremiumPromoActivated(), monthlyPriceString, activity.getRewardsCount(), activity.getSharesCount());
                 break;
 
             case SHOW_LOCK_WHATSAPP:
@@ -479,7 +479,7 @@ public class DialogPresenter implements DialogActionListener {
                 newFragment = PopupFragmentFactory.newInstance(type, monthlyPriceString, activity.hasFreeTry(), isDialogReady,
                         isRewardedAdReady, activity.getUnlockCount(),
                         activity.getSettings().getCategoryCount(),
-                        activity.getWhatsAppCount(), activity.preferenceStore.getInt("share_rewards_add_whatsapp_count", 0),
+                        activity.getWhatsAppCount(), activity.appPreferences.getInt("share_rewards_add_whatsapp_count", 0),
                         activity.getSharesMultipleCount());
                 break;
 
@@ -502,9 +502,9 @@ public class DialogPresenter implements DialogActionListener {
                 isRewardedAdReady = activity.rewardedAdController != null && activity.rewardedAdController.isReady();
                 newFragment = PopupFragmentFactory.newInstance(type, monthlyPriceString, activity.hasFreeTry(), isDialogReady, isRewardedAdReady,
                         activity.getMultipleSelectionCount(),
-                        activity.preferenceStore.getInt("free_tries_multiple_selection_count", 0),
+                        activity.appPreferences.getInt("free_tries_multiple_selection_count", 0),
                         activity.getMultipleSelectionShares(),
-                        activity.preferenceStore.getInt("share_rewards_multiple_selection_count", 0),
+                        activity.appPreferences.getInt("share_rewards_multiple_selection_count", 0),
                         activity.getSharesMultipleCount());
                 break;
 
@@ -514,9 +514,9 @@ public class DialogPresenter implements DialogActionListener {
                 newFragment = PopupFragmentFactory.newInstance(type, monthlyPriceString, activity.hasFreeTry(), isDialogReady,
                         isRewardedAdReady,
                         activity.getSaveGalleryCount(),
-                        activity.preferenceStore.getInt("free_tries_save_gallery_count", 0),
+                        activity.appPreferences.getInt("free_tries_save_gallery_count", 0),
                         activity.getSaveGalleryShares(),
-                        activity.preferenceStore.getInt("share_rewards_save_gallery_count", 0),
+                        activity.appPreferences.getInt("share_rewards_save_gallery_count", 0),
                         activity.getSharesMultipleCount());
                 break;
 
@@ -543,7 +543,7 @@ public class DialogPresenter implements DialogActionListener {
      * A null fragment list counts as empty, and null entries are skipped.
      */
     private boolean hasFragmentWithTag(FragmentManager fm, String tag) {
-        List<Fragment> fragments = fm.s0();
+        List<Fragment> fragments = fm.getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && tag.equals(fragment.getTag())) {
@@ -590,13 +590,13 @@ public class DialogPresenter implements DialogActionListener {
             activity.onDialogDismiss(DialogType.SHOW_RATE_DIALOG, null);
         });
 
-        dialog.g(mMainView);
+        dialog.setView(mMainView);
 
         dialog.show();
         dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         // The offer text becomes a language-switch target only when SmileyApplication.isAdsLoaded
         // is set.
-        if (SmileyApplication.isAdsLoaded) {
+        if (SmileyApplication.debugMode) {
             offer_txt.setOnClickListener(view -> {
                 dialog.dismiss();
                 activity.onDialogClick(DialogType.SWITCH_LANGUAGE_RATING, ClickType.BUTTON_CLICK, null);
@@ -605,7 +605,7 @@ public class DialogPresenter implements DialogActionListener {
     }
 
     public void showUnlockCategoryDialog() {
-        activity.logEvent("unlock_category", "unlock", "");
+        activity.trackEvent("unlock_category", "unlock", "");
         showDialog(DialogType.SHOW_LOCK_CATEGORY);
     }
 
@@ -624,7 +624,7 @@ public class DialogPresenter implements DialogActionListener {
                 break;
         }
 
-        activity.logEvent("info", "animation_displayed", type.toString());
+        activity.trackEvent("info", "animation_displayed", type.toString());
         intent.putExtra("animationType" , animationType);
         activity.startActivity(intent);
     }

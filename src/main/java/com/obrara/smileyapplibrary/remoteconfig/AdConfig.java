@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.obrara.smileyapplibrary.XmlResources;
+import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.dialog.AdState;
-import common.app.util.AppLog;
+import core.lib.utils.AppLog;
 
 import java.util.Random;
 
@@ -29,8 +29,8 @@ public class AdConfig {
                 config = FirebaseRemoteConfig.getInstance();
                 FirebaseRemoteConfigSettings configSettingsl = new FirebaseRemoteConfigSettings.Builder()
                         .build();
-                config.q(configSettingsl);
-                config.r(XmlResources.remote_config_defaults);
+                config.setConfigSettingsAsync(configSettingsl);
+                config.setDefaultsAsync(R.xml.remote_config_defaults);
                 // The Activity scopes the completion listener, which only logs whether retrieval
                 // succeeded.
                 logFetchResult(context);
@@ -121,13 +121,13 @@ public class AdConfig {
     }
 
     private static void logFetchResult(final Activity context) {
-        config.c()
+        config.fetchAndActivate()
                 .addOnCompleteListener(context, task -> {
                     if (task.isSuccessful()) {
-                        AppLog.logInfo("TAG_ACTIVITY", "Firebase Remote Config params retrieved.");
+                        AppLog.info("TAG_ACTIVITY", "Firebase Remote Config params retrieved.");
                     }
                     else {
-                        AppLog.logError(context, "TAG_ACTIVITY", "Failed to update Firebase params");
+                        AppLog.error(context, "TAG_ACTIVITY", "Failed to update Firebase params");
                     }
                 });
     }

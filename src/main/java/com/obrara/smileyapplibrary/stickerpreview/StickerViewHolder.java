@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obrara.smileyapplibrary.IdRes;
+import com.obrara.smileyapplibrary.R;
 
 /**
  * The layout must hold an ImageView with id sticker_preview.
@@ -20,7 +20,7 @@ public class StickerViewHolder extends RecyclerView.ViewHolder {
 
 	StickerViewHolder(View view, int packType) {
 		super(view);
-		imageView = view.findViewById(IdRes.sticker_preview);
+		imageView = view.findViewById(R.id.sticker_preview);
 		this.packType = packType;
 	}
 

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.text.Layout;
 
-import common.util.resources.ResourceLookup;
+import core.lib.utils.ResourceLookup;
 
 import com.obrara.drawautosizedtext.TextBitmapResult;
 import com.obrara.drawautosizedtext.TextDrawer;
@@ -480,7 +480,7 @@ public class LoveSmileyPack extends DefaultAppConfig {
             ArrayList<String> strings2 = new ArrayList<>();
             for (String text : split) {
                 strings2.add(text);
-                ints2.add(ResourceLookup.getId(com.obrara.whatslov.app.DrawableIds.class, text));
+                ints2.add(ResourceLookup.getId(R.drawable.class, text));
             }
             // One list is appended per id, in ids order, after whatever super.loadPackages adds,
             // so ids, names and pack order stay parallel.

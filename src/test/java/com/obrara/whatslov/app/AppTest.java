@@ -1,0 +1,55 @@
+package com.obrara.whatslov.app;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.applovin.sdk.AppLovinSdk;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.obrara.smileyapplibrary.SmileyApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the Robolectric tests. Robolectric keeps the static state of the libraries between
+ * tests of a run, while Android starts each process fresh: that state is reset after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+    protected WhatsLovApplication app() {
+        return (WhatsLovApplication) RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void resetProcessState() throws Exception {
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+        SmileyApplication.isFullVersion = false;
+        SmileyApplication.billingReady = false;
+        SmileyApplication.billingDisconnected = false;
+        SmileyApplication.purchasesChecked = false;
+        SmileyApplication.debugMode = false;
+        BillingClient.resetForTest();
+        MobileAds.resetForTest();
+        AudienceNetworkAds.resetForTest();
+        AppLovinSdk.resetForTest();
+        GoogleApiClient.resetForTest();
+    }
+}

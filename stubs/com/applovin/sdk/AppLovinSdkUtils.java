@@ -1,0 +1,13 @@
+/* Stand-in for the AppLovin MAX SDK (not served on Maven Central); only the members this app calls. There is no ad server: loads end in onAdLoadFailed (code 204, no fill) unless a test calls AppLovinSdk.fillNextLoadForTest(). */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public final class AppLovinSdkUtils {
+    private AppLovinSdkUtils() {
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

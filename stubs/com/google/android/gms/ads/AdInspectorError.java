@@ -1,0 +1,19 @@
+/* Stand-in for the Google Mobile Ads SDK (not served on Maven Central); only the members this app calls. There is no ad server: loads end in their failure callback ("no fill") unless a test calls MobileAds.fillNextLoadForTest(). */
+package com.google.android.gms.ads;
+
+public final class AdInspectorError {
+    private final String message;
+
+    public AdInspectorError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdInspectorError{" + message + "}";
+    }
+}
