@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * One sticker of a page: a drawable of the app, a generated text picture (alone, or drawn over a
- * drawable), or a picture file of an installed package.
+ * drawable), or a picture file of an installed package. Its key names it in the recent stickers.
  */
 public class StickerItem {
 
@@ -14,26 +14,39 @@ public class StickerItem {
     public final Bitmap bitmap;
     /** The picture file, or null. */
     public final String path;
+    /** "res:<name>", "file:<path>" or "page:<page>". */
+    public final String key;
 
-    private StickerItem(int resId, Bitmap bitmap, String path) {
+    private StickerItem(int resId, Bitmap bitmap, String path, String key) {
         this.resId = resId;
         this.bitmap = bitmap;
         this.path = path;
+        this.key = key;
     }
 
-    public static StickerItem ofDrawable(int resId) {
-        return new StickerItem(resId, null, null);
+    public static StickerItem ofDrawable(int resId, String name) {
+        return new StickerItem(resId, null, null, "res:" + name);
     }
 
-    public static StickerItem ofCustom(int resId, Bitmap bitmap) {
-        return new StickerItem(resId, bitmap, null);
+    public static StickerItem ofCustom(int resId, String name, Bitmap bitmap) {
+        return new StickerItem(resId, bitmap, null, "res:" + name);
     }
 
-    public static StickerItem ofBitmap(Bitmap bitmap) {
-        return new StickerItem(0, bitmap, null);
+    public static StickerItem ofPage(int page, Bitmap bitmap) {
+        return new StickerItem(0, bitmap, null, "page:" + page);
     }
 
     public static StickerItem ofFile(String path) {
-        return new StickerItem(0, null, path);
+        return new StickerItem(0, null, path, "file:" + path);
+    }
+
+    /** The file name the sticker is sent or saved under, without extension. */
+    public String getName() {
+        String name = key.substring(key.indexOf(':') + 1);
+        if (key.startsWith("page:")) {
+            return "page_" + name;
+        }
+        name = name.substring(name.lastIndexOf('/') + 1);
+        return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
     }
 }

@@ -2,6 +2,8 @@ package com.obrara.whatslov.app;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
 import com.applovin.sdk.AppLovinSdk;
 import com.facebook.ads.AudienceNetworkAds;
@@ -17,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the Robolectric tests. Robolectric keeps the static state of the libraries between
- * tests of a run, while Android starts each process fresh: that state is reset after each test.
+ * tests of a run (with the data folder of an earlier test), while Android starts each process
+ * fresh: that state is reset after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +45,9 @@ public abstract class AppTest {
         Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
         defaultBus.setAccessible(true);
         defaultBus.set(null, null);
+        Field providerRoots = FileProvider.class.getDeclaredField("sCache");
+        providerRoots.setAccessible(true);
+        ((Map<?, ?>) providerRoots.get(null)).clear();
         SmileyApplication.isFullVersion = false;
         SmileyApplication.billingReady = false;
         SmileyApplication.billingDisconnected = false;
