@@ -48,6 +48,11 @@ public abstract class AppTest {
         Field providerRoots = FileProvider.class.getDeclaredField("sCache");
         providerRoots.setAccessible(true);
         ((Map<?, ?>) providerRoots.get(null)).clear();
+        for (String list : new String[]{"basePackages", "localizedPackages", "mergedPackages", "familyPackages", "emojiPackages", "stickerPackages", "animatedPackages"}) {
+            Field cache = SmileyApplication.class.getDeclaredField(list);
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
         SmileyApplication.isFullVersion = false;
         SmileyApplication.billingReady = false;
         SmileyApplication.billingDisconnected = false;
