@@ -228,9 +228,16 @@ public final class BillingClient {
         }
     }
 
-    /** Test only: empties the catalogue and the owned purchases and resets the next flow result. */
+    /**
+     * Test only: empties the catalogue and the owned purchases, resets the next flow result and
+     * forgets the connections (without telling their listeners), as a new process would.
+     */
     public static void resetForTest() {
         synchronized (LOCK) {
+            for (BillingClient client : CONNECTED) {
+                client.ready = false;
+            }
+            CONNECTED.clear();
             PRODUCTS.clear();
             OWNED.clear();
             nextFlowResult = BillingResponseCode.USER_CANCELED;

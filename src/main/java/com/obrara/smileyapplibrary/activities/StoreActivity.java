@@ -8,12 +8,21 @@ import android.widget.TextView;
 
 import com.obrara.smileyapplibrary.billing.BillingPurchase;
 import com.obrara.smileyapplibrary.R;
+import com.obrara.smileyapplibrary.events.BillingStateEvent;
+import com.obrara.smileyapplibrary.events.FullVersionUpdatedEvent;
+import com.obrara.smileyapplibrary.events.PurchaseCancelledEvent;
+import com.obrara.smileyapplibrary.events.PurchaseErrorEvent;
 import com.obrara.smileyapplibrary.premium.PremiumStore;
 import com.obrara.smileyapplibrary.SmileyApplication;
 import core.lib.utils.AppLog;
 import com.obrara.smileyapplibrary.utils.ViewEffects;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class StoreActivity extends NavigationDrawerActivity {
@@ -94,7 +103,7 @@ public class StoreActivity extends NavigationDrawerActivity {
         waitDotsText = (TextView) findViewById(R.id.text_wait_dots);
 
         // premium is read from the stored state before restorePurchaseState, which can force it to
-        // true through config.debugPremium.
+        // true through the application's premium override.
         premium = premiumState.purchased;
         restorePurchaseState();
 
@@ -105,6 +114,49 @@ public class StoreActivity extends NavigationDrawerActivity {
         loadingWrapper.setVisibility(View.VISIBLE);
 
         loadPrices();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    // The application's billing events reach this screen's purchase callbacks
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBillingStateEvent(BillingStateEvent event) {
+        if (event.connected) {
+            onPricesUpdated();
+        } else {
+            restorePurchaseState();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFullVersionUpdatedEvent(FullVersionUpdatedEvent event) {
+        List<BillingPurchase> purchases = new ArrayList<>();
+        for (BillingPurchase purchase : new BillingPurchase[]{getAppState().fullFullPurchase, getAppState().fullPurchase, getAppState().promoPurchase}) {
+            if (purchase != null) {
+                purchases.add(purchase);
+            }
+        }
+        onPurchaseResult(purchases, false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPurchaseCancelledEvent(PurchaseCancelledEvent event) {
+        onPurchaseCancelled();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPurchaseErrorEvent(PurchaseErrorEvent event) {
+        onPurchaseFailed();
     }
 
     private void showOrderId(View view) {

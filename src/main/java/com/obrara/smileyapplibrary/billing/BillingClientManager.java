@@ -3,6 +3,8 @@ package com.obrara.smileyapplibrary.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -22,9 +24,11 @@ import java.util.Map;
 /**
  * Connects Play Billing for the premium products and reports to the application: the products'
  * details first, then the end of the setup, then the owned purchases. Only purchased (not
- * pending) purchases are reported.
+ * pending) purchases are reported. A lost connection is reported and connected again later.
  */
 public class BillingClientManager implements PurchasesUpdatedListener, BillingClientStateListener {
+
+    static final long RECONNECT_DELAY_MS = 1000;
 
     private static BillingClientManager instance;
 
@@ -74,6 +78,7 @@ public class BillingClientManager implements PurchasesUpdatedListener, BillingCl
     @Override
     public void onBillingServiceDisconnected() {
         callbacks.onBillingServiceDisconnected();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> billingClient.startConnection(this), RECONNECT_DELAY_MS);
     }
 
     private void queryPurchases() {
