@@ -11,6 +11,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obrara.smileyapplibrary.SmileyApplication;
 
+import core.lib.utils.LanguageHelper;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +56,8 @@ public abstract class AppTest {
             cache.setAccessible(true);
             cache.set(null, null);
         }
+        LanguageHelper.setLocale(null);
+        Locale.setDefault(Locale.US);
         SmileyApplication.isFullVersion = false;
         SmileyApplication.billingReady = false;
         SmileyApplication.billingDisconnected = false;

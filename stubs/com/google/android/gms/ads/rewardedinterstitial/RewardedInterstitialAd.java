@@ -38,6 +38,17 @@ public abstract class RewardedInterstitialAd {
      */
     public abstract void dismissForTest(boolean rewarded);
 
+    private static RewardedInterstitialAd showing;
+
+    /** Test only: closes the ad shown last, as dismissForTest does. */
+    public static void dismissShowingForTest(boolean rewarded) {
+        if (showing != null) {
+            RewardedInterstitialAd ad = showing;
+            showing = null;
+            ad.dismissForTest(rewarded);
+        }
+    }
+
     private static final class Impl extends RewardedInterstitialAd {
         private final FullScreenPresenter presenter = new FullScreenPresenter();
         private OnUserEarnedRewardListener rewardListener;
@@ -51,6 +62,7 @@ public abstract class RewardedInterstitialAd {
         public void show(Activity activity, OnUserEarnedRewardListener listener) {
             if (presenter.show()) {
                 rewardListener = listener;
+                showing = this;
             }
         }
 
