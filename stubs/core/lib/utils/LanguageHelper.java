@@ -22,12 +22,22 @@ public final class LanguageHelper {
         }
     }
 
+    /**
+     * The language code as Android gives it, with the legacy codes of Hebrew ("iw"), Yiddish
+     * ("ji") and Indonesian ("in") whatever Java version runs.
+     */
     public static String getLanguage() {
-        Locale current = locale;
-        if (current != null) {
-            return current.getLanguage();
+        Locale current = locale != null ? locale : Locale.getDefault();
+        switch (current.getLanguage()) {
+            case "he":
+                return "iw";
+            case "yi":
+                return "ji";
+            case "id":
+                return "in";
+            default:
+                return current.getLanguage();
         }
-        return Locale.getDefault().getLanguage();
     }
 
     public static void setLocale(Locale newLocale) {

@@ -43,11 +43,22 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void resetProcessState() throws Exception {
+    /** The application starts again, as in a new process. */
+    protected void restartApplication() throws Exception {
+        resetEventBus();
+        app().onCreate();
+        idle();
+    }
+
+    private static void resetEventBus() throws Exception {
         Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
         defaultBus.setAccessible(true);
         defaultBus.set(null, null);
+    }
+
+    @After
+    public void resetProcessState() throws Exception {
+        resetEventBus();
         Field providerRoots = FileProvider.class.getDeclaredField("sCache");
         providerRoots.setAccessible(true);
         ((Map<?, ?>) providerRoots.get(null)).clear();
