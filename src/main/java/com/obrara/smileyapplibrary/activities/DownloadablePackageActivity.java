@@ -2,14 +2,20 @@ package com.obrara.smileyapplibrary.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.facebook.ads.NativeAdLayout;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.obrara.smileyapplibrary.R;
+import com.obrara.smileyapplibrary.SmileyApplication;
+import com.obrara.smileyapplibrary.ads.AdsManager;
 import com.obrara.smileyapplibrary.model.DownloadablePackageDefinition;
 
 import core.lib.utils.DownloadTask;
@@ -20,7 +26,8 @@ import java.io.File;
 
 /**
  * Details of a downloadable package (extra "package_id"): its title, description and icon, and
- * the buttons that download and install its archive, or remove it.
+ * the buttons that download and install its archive, or remove it. Without the full version a
+ * native ad (the one AdsManager loaded last) shows below.
  */
 public class DownloadablePackageActivity extends SmileyAppActivity {
 
@@ -59,6 +66,31 @@ public class DownloadablePackageActivity extends SmileyAppActivity {
             updateViews();
         });
         updateViews();
+        AdsManager.loadNativeAd(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showNativeAd();
+    }
+
+    /** Binds the loaded native ad, AdMob's or else Facebook's, into its layout. */
+    void showNativeAd() {
+        ViewGroup container = findViewById(R.id.native_ad_container);
+        container.removeAllViews();
+        if (SmileyApplication.isFullVersion) {
+            return;
+        }
+        if (AdsManager.adMobNativeAd != null) {
+            NativeAdView adView = (NativeAdView) LayoutInflater.from(this).inflate(R.layout.native_ad_admob, container, false);
+            AdsManager.bindAdMobNativeAd(adView, AdsManager.adMobNativeAd);
+            container.addView(adView);
+        } else if (AdsManager.facebookNativeAd != null && AdsManager.facebookNativeAd.isAdLoaded()) {
+            NativeAdLayout adLayout = (NativeAdLayout) LayoutInflater.from(this).inflate(R.layout.native_ad_facebook, container, false);
+            AdsManager.bindFacebookNativeAd(adLayout, AdsManager.facebookNativeAd);
+            container.addView(adLayout);
+        }
     }
 
     private void updateViews() {

@@ -10,6 +10,13 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obrara.smileyapplibrary.SmileyApplication;
+import com.obrara.smileyapplibrary.ads.AdsManager;
+import com.obrara.smileyapplibrary.ads.AppOpenAdsManager;
+import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
+import com.obrara.smileyapplibrary.analytics.ConsentFormError;
+import com.obrara.smileyapplibrary.dialog.AdBannerCache;
+import com.obrara.smileyapplibrary.dialog.AdState;
+import com.obrara.smileyapplibrary.remoteconfig.AdConfig;
 
 import core.lib.utils.LanguageHelper;
 
@@ -21,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Locale;
 import java.util.Map;
 
@@ -56,6 +64,26 @@ public abstract class AppTest {
         defaultBus.set(null, null);
     }
 
+    /** Every static field that is not final goes back to false, 0 or null. */
+    private static void resetStatics(Class<?> type) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                field.setAccessible(true);
+                Class<?> kind = field.getType();
+                Object value = null;
+                if (kind == boolean.class) {
+                    value = false;
+                } else if (kind == int.class) {
+                    value = 0;
+                } else if (kind == long.class) {
+                    value = 0L;
+                }
+                field.set(null, value);
+            }
+        }
+    }
+
     @After
     public void resetProcessState() throws Exception {
         resetEventBus();
@@ -67,6 +95,15 @@ public abstract class AppTest {
             cache.setAccessible(true);
             cache.set(null, null);
         }
+        resetStatics(AdsManager.class);
+        resetStatics(AdConfig.class);
+        resetStatics(AdState.class);
+        resetStatics(AppOpenAdsManager.class);
+        AdsManager.consentStatus = ConsentFormError.NO_ANSWER;
+        AdBannerCache.getInstance().clearBanner();
+        AdBannerCache.getInstance().setExitBanner(null);
+        AnalyticsHelper.updateConsent(null, ConsentFormError.NO_ANSWER);
+        AnalyticsHelper.deleteUserData(null);
         LanguageHelper.setLocale(null);
         Locale.setDefault(Locale.US);
         SmileyApplication.isFullVersion = false;
