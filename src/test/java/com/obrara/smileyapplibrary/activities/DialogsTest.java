@@ -96,6 +96,8 @@ public class DialogsTest extends AppTest {
 
     @Test
     public void aWatchedRewardedAdUnlocksTheFeature() {
+        // with consent, AdMob (which serves the rewarded ads) is the monetization SDK
+        com.obrara.smileyapplibrary.consent.ConsentManager.setConsentStatus(app(), com.obrara.smileyapplibrary.consent.ConsentManager.ConsentStatus.YES);
         SmileyActivity activity = start();
         MobileAds.fillNextLoadForTest();
         activity.rewardedAdController.load();
