@@ -170,7 +170,7 @@ public class DialogsTest extends AppTest {
         SmileyActivity activity = start();
         assertTrue(DialogManager.getInstance().getLastAppOpenTime(activity) > 0);
         Calendar day = Calendar.getInstance();
-        day.set(2026, Calendar.MARCH, 2);
+        day.set(2030, Calendar.MARCH, 2);
         for (int opening = 2; opening <= 5; opening++) {
             DialogManager.getInstance().onAppOpened(activity, day);
         }
@@ -178,7 +178,7 @@ public class DialogsTest extends AppTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.give_ratings_layout));
         assertEquals(day.getTimeInMillis(), DialogManager.getInstance().getLastAppOpenTime(activity));
 
-        day.set(2026, Calendar.DECEMBER, 24);
+        day.set(2030, Calendar.DECEMBER, 24);
         DialogManager.getInstance().onAppOpened(activity, day);
         idle();
         Intent animation = shadowOf(activity).getNextStartedActivity();

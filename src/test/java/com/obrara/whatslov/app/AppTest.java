@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.obrara.smileyapplibrary.SmileyApplication;
 import com.obrara.smileyapplibrary.ads.AdsManager;
 import com.obrara.smileyapplibrary.ads.AppOpenAdsManager;
+import com.obrara.smileyapplibrary.components.dialogs.DialogType;
 import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
 import com.obrara.smileyapplibrary.analytics.ConsentFormError;
 import com.obrara.smileyapplibrary.dialog.AdBannerCache;
@@ -19,9 +20,11 @@ import com.obrara.smileyapplibrary.dialog.AdState;
 import com.obrara.smileyapplibrary.remoteconfig.AdConfig;
 
 import core.lib.utils.LanguageHelper;
+import core.lib.utils.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
@@ -49,6 +53,18 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * This year's greetings count as shown, so that a run on Christmas or New Year's Day starts no
+     * greeting screen in tests about something else.
+     */
+    @Before
+    public void markGreetingsShown() {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        PreferenceStore preferences = new PreferenceStore(app());
+        preferences.putBoolean("special_" + DialogType.SHOW_MERRY_CHRISTMAS + "_" + year, true);
+        preferences.putBoolean("special_" + DialogType.SHOW_HAPPY_NEW_YEAR + "_" + year, true);
     }
 
     /** The application starts again, as in a new process. */

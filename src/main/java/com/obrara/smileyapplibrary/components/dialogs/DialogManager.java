@@ -24,6 +24,9 @@ public class DialogManager {
     static final int RATING_OPENING = 5;
     static final int PREMIUM_EVERY = 7;
 
+    /** The year of the opening being decided. */
+    private int openingYear = Calendar.getInstance().get(Calendar.YEAR);
+
     public static DialogManager getInstance() {
         return instance;
     }
@@ -52,6 +55,7 @@ public class DialogManager {
 
         DialogType type = null;
         int year = now.get(Calendar.YEAR);
+        openingYear = year;
         int month = now.get(Calendar.MONTH);
         int day = now.get(Calendar.DAY_OF_MONTH);
         if (month == Calendar.DECEMBER && (day == 24 || day == 25) && !preferences.getBoolean("special_" + DialogType.SHOW_MERRY_CHRISTMAS + "_" + year)) {
@@ -82,7 +86,6 @@ public class DialogManager {
 
     /** The greeting of this year is shown; it is not shown again before next year. */
     public void showSpecialDialog(Activity activity, DialogType type) {
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        new PreferenceStore(activity).putBoolean("special_" + type + "_" + year, true);
+        new PreferenceStore(activity).putBoolean("special_" + type + "_" + openingYear, true);
     }
 }
