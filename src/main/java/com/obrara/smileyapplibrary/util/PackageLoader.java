@@ -25,6 +25,10 @@ public class PackageLoader {
         return result;
     }
 
+    private interface Filter {
+        boolean accepts(DownloadablePackageDefinition definition);
+    }
+
     private static List<PackageItem> items(List<DownloadablePackageDefinition> definitions) {
         List<PackageItem> items = new ArrayList<>();
         for (DownloadablePackageDefinition definition : definitions) {
@@ -33,57 +37,37 @@ public class PackageLoader {
         return items;
     }
 
-    /** Every listed package, in the natural order. */
-    public static List<PackageItem> loadBasePackages(Context context) {
-        List<DownloadablePackageDefinition> listed = new ArrayList<>();
+    private static List<PackageItem> items(Context context, Filter filter) {
+        List<DownloadablePackageDefinition> result = new ArrayList<>();
         for (DownloadablePackageDefinition definition : definitions(context)) {
-            if (definition.displayed) {
-                listed.add(definition);
+            if (filter.accepts(definition)) {
+                result.add(definition);
             }
         }
-        return items(listed);
+        return items(result);
+    }
+
+    /** Every listed package, in the natural order. */
+    public static List<PackageItem> loadBasePackages(Context context) {
+        return items(context, definition -> definition.displayed);
     }
 
     public static List<PackageItem> loadAnimatedPackages(Context context) {
-        List<DownloadablePackageDefinition> result = new ArrayList<>();
-        for (DownloadablePackageDefinition definition : definitions(context)) {
-            if (definition.displayed && definition.isAnimated) {
-                result.add(definition);
-            }
-        }
-        return items(result);
+        return items(context, definition -> definition.displayed && definition.isAnimated);
     }
 
     public static List<PackageItem> loadEmojiPackages(Context context) {
-        List<DownloadablePackageDefinition> result = new ArrayList<>();
-        for (DownloadablePackageDefinition definition : definitions(context)) {
-            if (definition.displayed && !definition.isAnimated && !definition.isWA()) {
-                result.add(definition);
-            }
-        }
-        return items(result);
+        return items(context, definition -> definition.displayed && !definition.isAnimated && !definition.isWA());
     }
 
     /** Packages that are WhatsApp sticker packs. */
     public static List<PackageItem> loadStickerPackages(Context context) {
-        List<DownloadablePackageDefinition> result = new ArrayList<>();
-        for (DownloadablePackageDefinition definition : definitions(context)) {
-            if (definition.displayed && (definition.isWA() || definition.isWebp())) {
-                result.add(definition);
-            }
-        }
-        return items(result);
+        return items(context, definition -> definition.displayed && (definition.isWA() || definition.isWebp()));
     }
 
     /** Installed packages that bring families of pictures. */
     public static List<PackageItem> loadFamilyPackages(Context context) {
-        List<DownloadablePackageDefinition> result = new ArrayList<>();
-        for (DownloadablePackageDefinition definition : definitions(context)) {
-            if (definition.isInstalled() && definition.getFamiliesCount() > 0) {
-                result.add(definition);
-            }
-        }
-        return items(result);
+        return items(context, definition -> definition.isInstalled() && definition.getFamiliesCount() > 0);
     }
 
     public static List<PackageItem> loadLocalizedPackages(Context context, List<PackageItem> basePackages) {
