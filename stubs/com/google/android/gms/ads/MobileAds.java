@@ -64,8 +64,14 @@ public final class MobileAds {
         StandInAds.setFillNextLoad(true);
     }
 
-    /** Test only: clears the hook set by {@link #fillNextLoadForTest()}. */
+    /** Test only: the next full-screen ad show (one show) reports onAdFailedToShowFullScreenContent. */
+    public static void failNextShowForTest() {
+        StandInAds.setFailNextShow(true);
+    }
+
+    /** Test only: clears the hooks set by {@link #fillNextLoadForTest()} and {@link #failNextShowForTest()}. */
     public static void resetForTest() {
         StandInAds.setFillNextLoad(false);
+        StandInAds.setFailNextShow(false);
     }
 }

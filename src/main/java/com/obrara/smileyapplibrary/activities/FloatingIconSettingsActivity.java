@@ -287,15 +287,17 @@ public class FloatingIconSettingsActivity extends BaseActivity {
                 }
             }
 
+            // The row request leaves the master switch off when the user had it off.
+            boolean enabled = allowed && (requestCode != 12351 || enableSwitch.isChecked());
             // This fires the switch listener, which saves and tracks. The write below stores the
             // same value.
-            enableSwitch.setChecked(allowed);
+            enableSwitch.setChecked(enabled);
             // Make sure to force the update
             enableSwitch.forceLayout();
 
             // Store it in the preferences
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("floatingIconEnbaled", allowed);
+            editor.putBoolean("floatingIconEnbaled", enabled);
             editor.apply();
         }
     }

@@ -413,10 +413,10 @@ public abstract class SmileyAppActivity extends BaseActivity {
             new File(tempPath).mkdirs();
             tempPath += "test.txt";
             File fTemp = new File(tempPath);
-            FileWriter fileWriter = new FileWriter(fTemp);
-            fileWriter.append("test");
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(fTemp)) {
+                fileWriter.append("test");
+                fileWriter.flush();
+            }
             return true;
         } catch (Exception ignored) {
             return false;
@@ -1347,19 +1347,21 @@ public abstract class SmileyAppActivity extends BaseActivity {
                 if (arch.exists()) {
                     try {
                         ZipUtils.unzip(arch, new File(currentFolder));
+                        arch.delete(); // delete archive when copy is done
                         // resetting downloaded stickers
                         Uri uri = new Uri.Builder().scheme("content")
                                 .authority(getString(R.string.CONTENT_PROVIDER_AUTHORITY))
                                 .appendPath("reset").build();
                         ContentResolver contentResolver = getContentResolver();
                         // This query only signals the content provider's "reset" path so it drops
-                        // cached sticker data. The returned cursor is not used.
-                        contentResolver.query(uri, null, null, null, null);
+                        // cached sticker data. The returned cursor is only closed.
+                        android.database.Cursor reset = contentResolver.query(uri, null, null, null, null);
+                        if (reset != null) reset.close();
                     } catch (IOException e) {
+                        // The archive is kept for the next load. The folder checks below then
+                        // decide whether the package counts as installed.
+                        ErrorLogger.logException(this, e);
                     }
-                    // The archive is deleted after any unzip attempt, even when unzip threw. The
-                    // folder checks below then decide whether the package counts as installed.
-                    arch.delete(); // delete archive when copy is done
                 }
             }
 

@@ -244,6 +244,11 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         app.logAd(AdEvent.AD_FAILED_DISPLAY, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
+                        // The failed ad can't be shown again: it is dropped and a new one is loaded.
+                        appOpenAd = null;
+                        loadAd();
+                        if (shownCallback != null)
+                            shownCallback.onComplete(false);
                     }
 
                     @Override

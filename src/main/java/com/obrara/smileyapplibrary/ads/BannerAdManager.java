@@ -96,9 +96,9 @@ public class BannerAdManager extends BaseAdManager {
                 AppLog.info(AdsManager.getLogTag(), "displayOrLoadBannerAd - banner loading in progress for too long time. Retry - " + this.activity.getAnalyticsMode());
             }
         }
-        // Set before the reuse check. reuseBanner resets it to false only when it returns a valid
-        // cached banner.
-        this.loading = true;
+        // Set before the reuse check, only when this call may load. reuseBanner resets it to false
+        // only when it returns a valid cached banner.
+        this.loading = load;
         this.loadStartedAt = new Date().getTime();
         if (reuseBanner(bannerTarget, AdsManager.getLogTag(), AdsManager.getBannerType(false))) {
             if (callback != null) {
@@ -148,14 +148,18 @@ public class BannerAdManager extends BaseAdManager {
                         } catch (Exception e) {
                         }
                     }
+                    this.loading = false;
+                    if (callback != null) {
+                        callback.onComplete(true);
+                    }
                 } else {
                     loadBannerNow(context, bannerContainer, callback);
                 }
             };
 
-            // Kept in a field so onDestroy can drop a pending wait. Each wait replaces the field,
-            // so onDestroy can only reach the most recent handler.
-            this.handler = new Handler();
+            // Kept in a field so onDestroy can drop a pending wait. The waits share one handler,
+            // so onDestroy drops them all.
+            if (this.handler == null) this.handler = new Handler();
             this.handler.postDelayed(r, 3000L);
         } else {
             loadBannerNow(context, bannerContainer, callback);
@@ -460,9 +464,8 @@ public class BannerAdManager extends BaseAdManager {
                 }
             };
 
-            // Shares the handler field with the banner wait, so a second wait replaces the first
-            // handler.
-            this.handler = new Handler();
+            // Shares the handler with the banner wait.
+            if (this.handler == null) this.handler = new Handler();
             this.handler.postDelayed(r, 3000L);
         } else {
             loadExitBannerNow(context);

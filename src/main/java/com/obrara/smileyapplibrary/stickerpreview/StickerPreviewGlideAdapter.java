@@ -509,6 +509,10 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 		switch (packType) {
 			case 0:
 				res = source.getResIds().get(position);
+				// file-based stickers (resource id 0) use their name as id
+				if (res == 0) {
+					return UUID.nameUUIDFromBytes(source.getNames().get(position).getBytes()).getMostSignificantBits();
+				}
 				break;
 			case 1:
 				if (SmileyApplication.isOfflineMode) {

@@ -154,11 +154,14 @@ public class AdsTest extends AppTest {
         activity.adController.onDestroy();
         activity.adController = new BannerAdManager(activity);
         banner(activity).removeAllViews();
-        activity.adController.displayOrLoadBanner(activity, banner(activity), true, null);
+        boolean[] done = new boolean[1];
+        activity.adController.displayOrLoadBanner(activity, banner(activity), true, success -> done[0] = success);
         wait(2);
         assertEquals(0, banner(activity).getChildCount());
+        assertFalse(done[0]);
         wait(1);
         assertNotNull(banner(activity).findViewById(R.id.buy_call_to_action));
+        assertTrue("the caller is told", done[0]);
         assertEquals(1, AnalyticsHelper.getEventCount("ad", "ADMOB_SDK_NON_INIT_2"));
         // from then on, the in-house banner at once
         banner(activity).removeAllViews();
@@ -246,6 +249,19 @@ public class AdsTest extends AppTest {
         ((AppOpenAd) field(AppOpenAdsManager.class, manager, "appOpenAd")).dismissForTest();
         idle();
         assertFalse(AppOpenAdsManager.isShowing);
+
+        // an ad that fails to show is dropped for a new load, and the caller hears of it
+        Boolean[] shown = new Boolean[1];
+        AppOpenAdsManager.setShownCallback(done -> shown[0] = done);
+        MobileAds.fillNextLoadForTest();
+        manager.loadAd();
+        idle();
+        activity.appPreferences.putInt("opening_count_a", 5);
+        MobileAds.failNextShowForTest();
+        assertTrue(manager.showAdIfReady());
+        idle();
+        assertFalse(manager.isAdAvailable());
+        assertEquals(Boolean.FALSE, shown[0]);
 
         // an opening long ago is enough too, but not in the exit screen
         activity.appPreferences.putLong("last_app_open_time", System.currentTimeMillis() - 25 * 3600000L);

@@ -14,11 +14,12 @@ public final class FullScreenPresenter {
         this.callback = callback;
     }
 
-    /** Returns true if the ad is now showing; an ad can be shown once. */
+    /** Returns true if the ad is now showing; an ad can be shown once, and a test may fail one show. */
     public boolean show() {
         boolean ok;
+        boolean failed = StandInAds.takeShowFailure();
         synchronized (this) {
-            ok = !shown;
+            ok = !shown && !failed;
             if (ok) {
                 shown = true;
                 showing = true;
@@ -36,7 +37,8 @@ public final class FullScreenPresenter {
                 FullScreenContentCallback cb = callback();
                 if (cb != null) {
                     cb.onAdFailedToShowFullScreenContent(
-                            new AdError(1, "The ad has already been shown.", StandInAds.DOMAIN));
+                            failed ? new AdError(0, "Internal error.", StandInAds.DOMAIN)
+                                    : new AdError(1, "The ad has already been shown.", StandInAds.DOMAIN));
                 }
             });
         }

@@ -12,6 +12,7 @@ public final class StandInAds {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static boolean fillNextLoad;
+    private static boolean failNextShow;
 
     private StandInAds() {
     }
@@ -25,6 +26,17 @@ public final class StandInAds {
         boolean fill = fillNextLoad;
         fillNextLoad = false;
         return fill;
+    }
+
+    public static synchronized void setFailNextShow(boolean fail) {
+        failNextShow = fail;
+    }
+
+    /** Returns whether this show fails, and uses up the test hook. */
+    public static synchronized boolean takeShowFailure() {
+        boolean fail = failNextShow;
+        failNextShow = false;
+        return fail;
     }
 
     public static LoadAdError noFill() {
