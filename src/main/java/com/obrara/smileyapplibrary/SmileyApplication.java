@@ -16,7 +16,7 @@ import androidx.multidex.MultiDexApplication;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.obrara.smileyapplibrary.analytics.AdEvent;
 import com.obrara.smileyapplibrary.analytics.AdPlacement;
-import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ScreenName;
 import com.obrara.smileyapplibrary.ads.AdsManager;
 import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
 import com.obrara.smileyapplibrary.billing.BillingCallbacks;
@@ -412,11 +412,11 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
         }
     }
 
-    public void trackAdEvent(String category, String action, String label, AdPlacement2 tab) {
+    public void trackAdEvent(String category, String action, String label, ScreenName tab) {
         AnalyticsHelper.logEvent(this, category, action, label, tab);
     }
 
-    public void logAd(AdEvent adEvent, AdPlacement placementId, AdPlacement2 tab) {
+    public void logAd(AdEvent adEvent, AdPlacement placementId, ScreenName tab) {
         AppLog.info(AdsManager.getLogTag(), placementId.name() + " - " + adEvent + " - " + tab);
         trackAdEvent("ad", adEvent.name(), placementId.name(), tab);
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obrara.smileyapplibrary.SmileyApplication;
-import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ScreenName;
 
 import java.util.List;
 
@@ -49,8 +49,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** The screen reported with analytics and ad events. */
-    public AdPlacement2 getAnalyticsMode() {
-        return AdPlacement2.NOT_SET;
+    public ScreenName getAnalyticsMode() {
+        return ScreenName.NOT_SET;
     }
 
     public void trackEvent(String category, String action, String label) {

@@ -21,7 +21,7 @@ import com.obrara.smileyapplibrary.MessagingApp;
 import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.adapter.AppListAdapter;
 import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
-import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ScreenName;
 import com.obrara.smileyapplibrary.enums.ServiceType;
 import com.obrara.smileyapplibrary.overlay.OverlayState;
 import com.obrara.smileyapplibrary.util.AccessibilityPermissions;
@@ -52,7 +52,7 @@ public class FloatingIconSettingsActivity extends BaseActivity {
      * comes back.
      */
     private int pendingPosition;
-    private OverlayState permissionHelper = new OverlayState();
+    private OverlayState overlayState = new OverlayState();
 
     public List<MessagingApp> floatingApps;
 
@@ -132,8 +132,8 @@ public class FloatingIconSettingsActivity extends BaseActivity {
     }
 
     @Override
-    public AdPlacement2 getAnalyticsMode() {
-        return AdPlacement2.SETTINGS_FLOATING_ICON;
+    public ScreenName getAnalyticsMode() {
+        return ScreenName.SETTINGS_FLOATING_ICON;
     }
 
     public void onRadioButtonSizeClicked(View view) {
@@ -181,7 +181,7 @@ public class FloatingIconSettingsActivity extends BaseActivity {
         appListView.setLayoutParams(layoutParams);
 
         // Make sure the switch is reverted if needed
-        if (!OverlayPermissions.isAuthorized(this, permissionHelper, this.getAccessibilityService()))
+        if (!OverlayPermissions.isAuthorized(this, overlayState, this.getAccessibilityService()))
             enableSwitch.setChecked(false);
     }
 
@@ -196,7 +196,7 @@ public class FloatingIconSettingsActivity extends BaseActivity {
         appListView.setAdapter(appAdapter);
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 MessagingApp app = floatingApps.get(position);
 
@@ -268,7 +268,7 @@ public class FloatingIconSettingsActivity extends BaseActivity {
         // resultCode.
         if (requestCode == 1234 || requestCode == 1235 || requestCode == 12351) {
 
-            boolean allowed = OverlayPermissions.isAuthorized(this, permissionHelper, this.getAccessibilityService());
+            boolean allowed = OverlayPermissions.isAuthorized(this, overlayState, this.getAccessibilityService());
 
             if (allowed) {
                 if (requestCode == 1235 || requestCode == 12351) {
@@ -307,7 +307,7 @@ public class FloatingIconSettingsActivity extends BaseActivity {
         // The stored value stays false until permission exists. The switch itself stays on until
         // onResume or onActivityResult resets it.
         if (enabled)
-            if (!OverlayPermissions.isAuthorized(this, permissionHelper, this.getAccessibilityService())) {
+            if (!OverlayPermissions.isAuthorized(this, overlayState, this.getAccessibilityService())) {
                 // We need to request the permissions for the Overlay first
                 enabled = false;
 

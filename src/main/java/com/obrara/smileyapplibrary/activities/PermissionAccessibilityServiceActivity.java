@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.animation.AnimationUtils;
-import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ScreenName;
 import com.obrara.smileyapplibrary.util.AccessibilityPermissions;
 
 /**
@@ -20,9 +20,9 @@ public class PermissionAccessibilityServiceActivity extends BaseActivity {
     private TextView statusTextView;
 
     @Override
-    public AdPlacement2 getAnalyticsMode() {
+    public ScreenName getAnalyticsMode() {
 
-        return AdPlacement2.PERMISSION_ACCESSIBILITY;
+        return ScreenName.PERMISSION_ACCESSIBILITY;
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.animation.AnimationUtils;
-import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ScreenName;
 import com.obrara.smileyapplibrary.util.OverlayPermissions;
 
 /**
@@ -21,9 +21,9 @@ public class PermissionOverlayActivity extends BaseActivity {
     private TextView authorizationTextView;
 
     @Override
-    public AdPlacement2 getAnalyticsMode() {
+    public ScreenName getAnalyticsMode() {
 
-        return AdPlacement2.PERMISSION_OVERLAY;
+        return ScreenName.PERMISSION_OVERLAY;
     }
 
     @Override
@@ -35,14 +35,14 @@ public class PermissionOverlayActivity extends BaseActivity {
         Intent intent = this.getIntent();
 
         // The "debugMode" extra forces the request even when overlay drawing is already allowed.
-        boolean simulatePreviouslyAllowed = false;
+        boolean forceRequest = false;
         if (intent != null)
-            simulatePreviouslyAllowed = getIntent().getBooleanExtra("debugMode", false);
+            forceRequest = intent.getBooleanExtra("debugMode", false);
 
         authorizationTextView = findViewById(R.id.text_authorization_needed);
         // Below API 23 nothing is requested here and the layout simply shows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.canDrawOverlays(this) && !simulatePreviouslyAllowed)
+            if (Settings.canDrawOverlays(this) && !forceRequest)
                 // Display the instructions for the next activity permission
                 openAccessibilityPermission();
             else {

@@ -24,13 +24,13 @@ public class PermissionStorageActivity extends BaseActivity {
         super.initActivity(savedInstanceState, !isFullScreen());
         setContentLayout(R.layout.activity_permission_storage_layout, R.string.permissions);
 
-        TextView textAuthMeeded = (TextView) findViewById(R.id.text_authorization_needed);
-        textAuthMeeded.setText(getString(R.string.permission_storage_access_authorization, getString(R.string.app_name)));
+        TextView textAuthNeeded = findViewById(R.id.text_authorization_needed);
+        textAuthNeeded.setText(getString(R.string.permission_storage_access_authorization, getString(R.string.app_name)));
 
-        TextView textPermDesc = (TextView) findViewById(R.id.text_permission_desc);
+        TextView textPermDesc = findViewById(R.id.text_permission_desc);
         textPermDesc.setText(getString(R.string.permission_warning_template, getString(R.string.app_name), getString(R.string.permgroupdesc_storage)));
 
-        final TextView textButtonAllow = (TextView) findViewById(R.id.text_button_allow);
+        final TextView textButtonAllow = findViewById(R.id.text_button_allow);
 
         debugMode = false;
         if (getIntent() != null) {

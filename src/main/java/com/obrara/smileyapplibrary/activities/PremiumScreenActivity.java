@@ -28,7 +28,7 @@ import com.obrara.smileyapplibrary.billing.BillingPurchase;
 import com.obrara.smileyapplibrary.events.FullVersionUpdatedEvent;
 import com.obrara.smileyapplibrary.events.PurchaseCancelledEvent;
 import com.obrara.smileyapplibrary.events.PurchaseErrorEvent;
-import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ScreenName;
 import com.obrara.smileyapplibrary.model.BoxType;
 import com.obrara.smileyapplibrary.util.ClipboardUtils;
 import com.obrara.smileyapplibrary.util.ErrorLogger;
@@ -84,8 +84,8 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
     boolean purchaseInProgress;
 
     @Override
-    public AdPlacement2 getAnalyticsMode() {
-        return AdPlacement2.PREMIUM;
+    public ScreenName getAnalyticsMode() {
+        return ScreenName.PREMIUM;
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
 import com.obrara.smileyapplibrary.callbacks.ConsentCallback;
 import com.obrara.smileyapplibrary.consent.ConsentManager;
 import com.obrara.smileyapplibrary.consent.ConsentManager.ConsentStatus;
-import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ScreenName;
 import com.obrara.smileyapplibrary.analytics.ConsentFormError;
 import com.obrara.smileyapplibrary.util.ErrorLogger;
 
@@ -42,8 +42,8 @@ public class SettingsActivity extends NavigationDrawerActivity {
     private ProgressBar progressBar;
 
     @Override
-    public AdPlacement2 getAnalyticsMode() {
-        return AdPlacement2.SETTINGS;
+    public ScreenName getAnalyticsMode() {
+        return ScreenName.SETTINGS;
     }
 
     @Override

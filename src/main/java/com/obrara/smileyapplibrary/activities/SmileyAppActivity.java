@@ -68,7 +68,7 @@ import com.obrara.smileyapplibrary.packages.SmileyPackage;
 import com.obrara.smileyapplibrary.remoteconfig.AdConfig;
 import com.obrara.smileyapplibrary.analytics.AdEvent;
 import com.obrara.smileyapplibrary.analytics.AdPlacement;
-import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ScreenName;
 import com.obrara.smileyapplibrary.analytics.ConsentFormError;
 import com.obrara.smileyapplibrary.types.MediaType;
 import com.obrara.smileyapplibrary.util.ClipboardUtils;
@@ -100,7 +100,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
     protected String focusedPackageId = null;
     protected boolean alertsSuppressed;
 
-    protected MigrationResult gdprState = new MigrationResult();
+    protected MigrationResult migrationResult = new MigrationResult();
 
     /////////////// ATTRIBUTES //////////////
 
@@ -279,8 +279,8 @@ public abstract class SmileyAppActivity extends BaseActivity {
                             // increments it to 4, then 5, and shows on the third eligible merge.
                             // After the reset to 0 the dialog shows again on the sixth eligible
                             // merge.
-                            int waitingNewPackage = appPreferences.getInt("new_package_alert_count", 3);
-                            if (waitingNewPackage >= 5) {
+                            int newPackageAlertCount = appPreferences.getInt("new_package_alert_count", 3);
+                            if (newPackageAlertCount >= 5) {
                                 appPreferences.putInt("new_package_alert_count", 0);
                                 Handler handler = new Handler();
                                 handler.post(new Runnable() {
@@ -291,7 +291,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
                                 });
                                 break;
                             } else {
-                                appPreferences.putInt("new_package_alert_count", waitingNewPackage + 1);
+                                appPreferences.putInt("new_package_alert_count", newPackageAlertCount + 1);
                                 break;
                             }
                         }
@@ -346,7 +346,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
             // On API 26+ a notification is only shown once its channel exists. This id must match
             // the "PERMANENT" passed to the builder below.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "PERMANENT";
                 ClipboardUtils.createNotificationChannel(context,
                         CHANNEL_ID,
@@ -372,9 +372,9 @@ public abstract class SmileyAppActivity extends BaseActivity {
             mBuilder.setContentTitle(title);
             mBuilder.setContentText(text);
             mBuilder.setTicker(text);
-            mBuilder.setPriority(0);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             mBuilder.setOngoing(true);
-            mBuilder.setBadgeIconType(0);
+            mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setNotificationSilent();
             mBuilder.setOnlyAlertOnce(true);
@@ -395,7 +395,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     public static void trackSettingsAction(Context c, String category, String action, String label) {
         try {
-            ((SmileyApplication) c.getApplicationContext()).trackAdEvent(category, action, label, AdPlacement2.NOT_SET);
+            ((SmileyApplication) c.getApplicationContext()).trackAdEvent(category, action, label, ScreenName.NOT_SET);
         } catch (Exception e) {
             AppLog.logException(c, "trackAction", e);
         }
@@ -430,8 +430,8 @@ public abstract class SmileyAppActivity extends BaseActivity {
         }
     }
 
-    public AdPlacement2 getAnalyticsMode() {
-        return AdPlacement2.NOT_SET;
+    public ScreenName getAnalyticsMode() {
+        return ScreenName.NOT_SET;
     }
 
     /**
@@ -439,63 +439,63 @@ public abstract class SmileyAppActivity extends BaseActivity {
      * replaces the whole report with the exception text and stack.
      */
     protected String getStorageDiagnostics() {
-        String s = "";
+        String report = "";
         try {
 
-            String s1;
+            String externalDirs;
             File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(this, null);
 
-            s1 = "";
+            externalDirs = "";
             if (externalFilesDirs != null) {
                 for (File dir : externalFilesDirs) {
                     if (dir != null) {
-                        s1 += dir.getAbsolutePath() + "\n";
+                        externalDirs += dir.getAbsolutePath() + "\n";
                     }
                 }
             }
 
-            String s2 = "";
-            // Unlike s1, this list keeps null entries as "[null]" and separates paths with " * ".
+            String externalDirsJoined = "";
+            // Unlike externalDirs, this list keeps null entries as "[null]" and separates paths with " * ".
             for (File dir : ContextCompat.getExternalFilesDirs(this, null)) {
-                if (!s2.equals("")) {
-                    s2 += " * ";
+                if (!externalDirsJoined.equals("")) {
+                    externalDirsJoined += " * ";
                 }
                 if (dir != null) {
-                    s2 += dir.getAbsolutePath();
+                    externalDirsJoined += dir.getAbsolutePath();
                 } else {
-                    s2 += "[null]";
+                    externalDirsJoined += "[null]";
                 }
             }
 
-            boolean b = canWriteToDirectory(getExternalFilesDir(null));
-            ArrayList<Boolean> lb = new ArrayList<>();
+            boolean externalDirWritable = canWriteToDirectory(getExternalFilesDir(null));
+            ArrayList<Boolean> externalDirsWritable = new ArrayList<>();
             // If getExternalFilesDirs returned null, this loop throws and the catch replaces the
             // whole report.
             for (File dir : externalFilesDirs) {
-                lb.add(canWriteToDirectory(dir));
+                externalDirsWritable.add(canWriteToDirectory(dir));
             }
-            boolean b2 = canWriteToDirectory(getFilesDir());
-            boolean b3 = canWriteToDirectory(Environment.getExternalStorageDirectory());
-            boolean b4 = canWriteToDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+            boolean filesDirWritable = canWriteToDirectory(getFilesDir());
+            boolean externalStorageWritable = canWriteToDirectory(Environment.getExternalStorageDirectory());
+            boolean downloadsWritable = canWriteToDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
 
 
-            s = "(1a) getExternalFilesDir=" + getExternalFilesDir(null) +
-                    " result=" + b + "\n" +
-                    "(1b) getExternalFilesDirs=" + s1 +
-                    " result=" + lb.toString() + "\n" +
+            report = "(1a) getExternalFilesDir=" + getExternalFilesDir(null) +
+                    " result=" + externalDirWritable + "\n" +
+                    "(1b) getExternalFilesDirs=" + externalDirs +
+                    " result=" + externalDirsWritable.toString() + "\n" +
                     "(2) getFilesDir=" + getFilesDir() +
-                    " result=" + b2 + "\n" +
+                    " result=" + filesDirWritable + "\n" +
                     "(3) getExternalStorageDirectory=" + Environment.getExternalStorageDirectory() +
-                    " result=" + b3 + "\n" +
+                    " result=" + externalStorageWritable + "\n" +
                     "(4) getExternalStoragePublicDirectory=" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) +
-                    " result=" + b4 + "\n" +
-                    "(5) getExternalFilesDirs=" + s2;
+                    " result=" + downloadsWritable + "\n" +
+                    "(5) getExternalFilesDirs=" + externalDirsJoined;
 
 
         } catch (Exception e) {
-            s = "Exception: " + e.getMessage() + " stack:" + Arrays.toString(e.getStackTrace());
+            report = "Exception: " + e.getMessage() + " stack:" + Arrays.toString(e.getStackTrace());
         }
-        return s;
+        return report;
     }
 
     public String getPrimaryApiKey() {
@@ -517,7 +517,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
         return ((SmileyApplication) getApplication()).getFullPromoSku();
     }
 
-    public MigrationHelper getImageStore() {
+    public MigrationHelper getMigrationHelper() {
         return ((SmileyApplication) getApplication()).getMigrationHelper();
     }
 
@@ -584,9 +584,9 @@ public abstract class SmileyAppActivity extends BaseActivity {
         }
     }
 
-    public void openPackageOnMarketIfMissing(Context context, String appName, String utm_source) {
-        if (!ClipboardUtils.isAppInstalled(context, appName)) {
-            openPackageOnMarket(appName, utm_source);
+    public void openPackageOnMarketIfMissing(Context context, String packageName, String utm_source) {
+        if (!ClipboardUtils.isAppInstalled(context, packageName)) {
+            openPackageOnMarket(packageName, utm_source);
         }
     }
 
@@ -656,8 +656,8 @@ public abstract class SmileyAppActivity extends BaseActivity {
      * Stores the consent state in AdsManager's static field, then pushes it to analytics and ads.
      * Analytics reads the value just stored.
      */
-    public void applyGdprSettings(ConsentFormError gdprState) {
-        AdsManager.consentStatus = gdprState;
+    public void applyGdprSettings(ConsentFormError consentStatus) {
+        AdsManager.consentStatus = consentStatus;
 
         Context context = getApplicationContext();
         AnalyticsHelper.updateConsent(context, AdsManager.consentStatus);
@@ -841,14 +841,14 @@ public abstract class SmileyAppActivity extends BaseActivity {
         };
         upgradeView.setOnClickListener(fastUpgradeListener);
 
-        TextView premiumDesc = (TextView) upgradeView.findViewById(R.id.appinstall_body);
+        TextView premiumDesc = upgradeView.findViewById(R.id.appinstall_body);
         premiumDesc.setText(getString(R.string.ad_free) + " | " +
                 getString(R.string.get_all_packages_for_whatsapp) + " | " +
                 getString(R.string.unlock_gifs_category) + " | " +
                 getString(R.string.save_to_gallery) + " | " +
                 getString(R.string.multiple_selection));
 
-        Button premiumButton = (Button) upgradeView.findViewById(R.id.buy_call_to_action);
+        Button premiumButton = upgradeView.findViewById(R.id.buy_call_to_action);
         premiumButton.setOnClickListener(fastUpgradeListener);
 
         String premiumText = getPremiumButtonText();
@@ -871,7 +871,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void applyTransparentStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             Drawable background = getResources().getDrawable(R.drawable.gradient_toolbar_bg);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -954,9 +954,9 @@ public abstract class SmileyAppActivity extends BaseActivity {
         builder.show();
     }
 
-    protected void showErrorWithTitle(int messageRes, int extraRes) {
+    protected void showErrorWithTitle(int messageRes, int titleRes) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.setTitle(extraRes);
+        builder.setTitle(titleRes);
         builder.setMessage(messageRes);
         builder.setPositiveButton(R.string.OK, null);
         builder.show();
@@ -1099,7 +1099,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
         AnalyticsHelper.showBanner(this, tag, id);
     }
 
-    public Tracker getAdsConfig() {
+    public Tracker getTracker() {
         return ((SmileyApplication) getApplication()).getTracker();
     }
 
@@ -1251,7 +1251,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
         try {
             startActivity(intent);
             return true;
-        } catch (ActivityNotFoundException e2) {
+        } catch (ActivityNotFoundException e) {
             return false;
         }
     }
@@ -1486,13 +1486,11 @@ public abstract class SmileyAppActivity extends BaseActivity {
                                     picName += ".png";
                                 }
                             }
-                            String addon = picName;
-                            String dst = picName;
 
                             // The stored name is the file name without its extension. For example
                             // "smile" becomes the file "smile.png" with the name "smile".
-                            tmpnames.add(dst.substring(0, dst.lastIndexOf(".")));
-                            tmppaths.add(addonsPath + "pics/" + addon);
+                            tmpnames.add(picName.substring(0, picName.lastIndexOf(".")));
+                            tmppaths.add(addonsPath + "pics/" + picName);
                         }
                     }
                     names.add(tmpnames);
@@ -1504,7 +1502,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
                 // empty list, not null.
                 if (info.thumbPicsNames != null) {
                     for (List<String> family : info.thumbPicsNames) {
-                        ArrayList<String> a = new ArrayList<String>();
+                        ArrayList<String> familyThumbPaths = new ArrayList<String>();
 
                         for (String s : family) {
                             if (s.lastIndexOf(".") == -1) {
@@ -1514,9 +1512,9 @@ public abstract class SmileyAppActivity extends BaseActivity {
                                     s += ".png";
                                 }
                             }
-                            a.add(addonsPath + "pics/" + s);
+                            familyThumbPaths.add(addonsPath + "pics/" + s);
                         }
-                        thumbsPaths.add(a);
+                        thumbsPaths.add(familyThumbPaths);
                     }
                 }
 
@@ -1547,11 +1545,11 @@ public abstract class SmileyAppActivity extends BaseActivity {
      * id.
      */
     public String getFbNativeNewId() {
-        String post = "";
+        String prefix = "";
         if (AdState.currentVariant != null) {
-            post = AdState.currentVariant.name() + "#";
+            prefix = AdState.currentVariant.name() + "#";
         }
-        return post + this.getString(R.string.fb_download_native_new_id);
+        return prefix + this.getString(R.string.fb_download_native_new_id);
     }
 
     public SmileyPackage getLocalStore() {

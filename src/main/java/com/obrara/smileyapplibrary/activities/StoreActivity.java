@@ -243,11 +243,11 @@ public class StoreActivity extends NavigationDrawerActivity {
             if (remoteConfig.getBoolean("premium_best_promo_activated")) {
                 String bestPrice = getAppState().getSkuPrice(getTertiaryApiKey());
                 // A discount is shown only if it differs from the regular price; for example
-                // regular 4.99 and best 1.99 shows 4.99 highlighted above 1.99.
+                // regular 4.99 and best 1.99 shows 4.99 struck through above 1.99.
                 if (bestPrice != null && !bestPrice.equals(price)) {
                     fullPriceText.setText(price);
                     fullPriceText.setVisibility(View.VISIBLE);
-                    ViewEffects.highlight(fullPriceText);
+                    ViewEffects.strikeThrough(fullPriceText);
 
                     priceText.setText(bestPrice);
                 }
@@ -256,7 +256,7 @@ public class StoreActivity extends NavigationDrawerActivity {
                 if (promo != null && !promo.equals(price)) {
                     fullPriceText.setText(price);
                     fullPriceText.setVisibility(View.VISIBLE);
-                    ViewEffects.highlight(fullPriceText);
+                    ViewEffects.strikeThrough(fullPriceText);
 
                     priceText.setText(promo);
                 }

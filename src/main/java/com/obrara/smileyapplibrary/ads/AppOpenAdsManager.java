@@ -26,7 +26,7 @@ import com.obrara.smileyapplibrary.activities.ExitActivity;
 import com.obrara.smileyapplibrary.activities.SmileyAppActivity;
 import com.obrara.smileyapplibrary.analytics.AdEvent;
 import com.obrara.smileyapplibrary.analytics.AdPlacement;
-import com.obrara.smileyapplibrary.analytics.AdPlacement2;
+import com.obrara.smileyapplibrary.analytics.ScreenName;
 
 import java.util.Date;
 
@@ -122,7 +122,7 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
              */
             @Override
             public void onAdLoaded(AppOpenAd ad) {
-                app.logAd(AdEvent.AD_LOADED, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
+                app.logAd(AdEvent.AD_LOADED, AdPlacement.ADMOB_APP_OPEN, ScreenName.SPLASH);
                 appOpenAd = ad;
                 // Starts the 4-hour validity window checked by isAdAvailable.
                 loadTime = (new Date()).getTime();
@@ -133,13 +133,13 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                app.logAd(AdEvent.AD_FAILED, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
+                app.logAd(AdEvent.AD_FAILED, AdPlacement.ADMOB_APP_OPEN, ScreenName.SPLASH);
                 if (loadedCallback != null)
                     loadedCallback.onComplete(false);
             }
         };
         AdRequest request = AdsManager.buildAdRequest(app, true);
-        app.logAd(AdEvent.LOAD_AD, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
+        app.logAd(AdEvent.LOAD_AD, AdPlacement.ADMOB_APP_OPEN, ScreenName.SPLASH);
         AppOpenAd.load(app, getAdUnitId(), request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback);
@@ -229,7 +229,7 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        app.logAd(AdEvent.AD_CLOSED, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
+                        app.logAd(AdEvent.AD_CLOSED, AdPlacement.ADMOB_APP_OPEN, ScreenName.SPLASH);
                         // Set the reference to null so isAdAvailable() returns false.
                         appOpenAd = null;
                         // isShowing is cleared before loadAd so the next return to the foreground
@@ -243,7 +243,7 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        app.logAd(AdEvent.AD_FAILED_DISPLAY, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
+                        app.logAd(AdEvent.AD_FAILED_DISPLAY, AdPlacement.ADMOB_APP_OPEN, ScreenName.SPLASH);
                         // The failed ad can't be shown again: it is dropped and a new one is loaded.
                         appOpenAd = null;
                         loadAd();
@@ -253,7 +253,7 @@ public class AppOpenAdsManager implements LifecycleObserver, Application.Activit
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        app.logAd(AdEvent.AD_DISPLAYED, AdPlacement.ADMOB_APP_OPEN, AdPlacement2.SPLASH);
+                        app.logAd(AdEvent.AD_DISPLAYED, AdPlacement.ADMOB_APP_OPEN, ScreenName.SPLASH);
                         isShowing = true;
                         // Reset the counters only when the ad is successfully shown.
                         resetOpenCounters(app);

@@ -19,7 +19,7 @@ public class AnalyticsHelper {
     private static final Map<String, String> userProperties = new HashMap<>();
     private static ConsentFormError consent = ConsentFormError.NO_ANSWER;
 
-    public static synchronized void logEvent(Context context, String category, String action, String label, AdPlacement2 tab) {
+    public static synchronized void logEvent(Context context, String category, String action, String label, ScreenName tab) {
         AppLog.info("TAG_ANALYTICS", category + " / " + action + " / " + label + " / " + tab);
         if (consent == ConsentFormError.REFUSAL_SURELY) {
             return;

@@ -3,8 +3,8 @@ package com.obrara.smileyapplibrary.review;
 import android.app.Activity;
 import android.content.Context;
 
-import common.app.util.PreferenceStore;
-import common.app.util.callback.BooleanCallback;
+import core.lib.utils.PreferenceStore;
+import core.lib.utils.AdCallback;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -34,7 +34,7 @@ public class InAppReview {
         reviewManager = ReviewManagerFactory.create(context);
         Task<ReviewInfo> request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
-            if (task.g()) {
+            if (task.isSuccessful()) {
                 // We can get the ReviewInfo object
                 reviewInfo = task.getResult();
             }
@@ -51,10 +51,10 @@ public class InAppReview {
                 || launchCount % 21 == 0;
     }
 
-    public void launchReviewFlow(final Activity context, final BooleanCallback callback) {
+    public void launchReviewFlow(final Activity context, final AdCallback callback) {
         // Nothing was prefetched, so the callback gets false right away and no flow starts.
         if (reviewManager == null || reviewInfo == null) {
-            if (callback != null) callback.onResult(false);
+            if (callback != null) callback.onComplete(false);
             return;
         }
 
@@ -63,9 +63,9 @@ public class InAppReview {
         // reported even when no review was left.
         flow.addOnCompleteListener(task -> {
             PreferenceStore preferences = new PreferenceStore(context);
-            preferences.setBoolean("first_in_app_review_done", true);
+            preferences.putBoolean("first_in_app_review_done", true);
 
-            if (callback != null) callback.onResult(true);
+            if (callback != null) callback.onComplete(true);
         });
     }
 }

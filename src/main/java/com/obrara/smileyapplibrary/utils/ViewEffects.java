@@ -8,7 +8,7 @@ import android.widget.TextView;
  */
 public class ViewEffects {
 
-    public static void highlight(TextView textView) {
+    public static void strikeThrough(TextView textView) {
         textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }

@@ -20,7 +20,7 @@ class Sticker implements Parcelable {
     int sortOrder;
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must match the read order in the Parcel constructor, or fields are read back
         // shifted.
         parcel.writeString(stickerName);

@@ -3,7 +3,7 @@ package com.obrara.smileyapplibrary.analytics;
 /**
  * The screen an analytics or ad event comes from (the activity's getAnalyticsMode()).
  */
-public enum AdPlacement2 {
+public enum ScreenName {
     NOT_SET,
     SPLASH,
     MAIN,
