@@ -35,7 +35,7 @@ public interface AppConfig {
 
     boolean isLocked(int page);
 
-    boolean isLastOfGroup(boolean isInGif, boolean isInIcon, int i, int j);
+    boolean isLastOfGroup(boolean isInGif, boolean isInIcon, int page, int position);
 
     /** Columns taken by one sticker in the grid. */
     int getSpanCount();

@@ -92,7 +92,7 @@ public class DefaultAppConfig implements AppConfig {
     }
 
     @Override
-    public boolean isLastOfGroup(boolean isInGif, boolean isInIcon, int i, int j) {
+    public boolean isLastOfGroup(boolean isInGif, boolean isInIcon, int page, int position) {
         return false;
     }
 

@@ -161,14 +161,14 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
      * Initializes Samsung's ClipboardUIManager through reflection, if it exists on the device.
      */
     private void initSecClipboard() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         try {
             Class<?> forName = Class.forName("android.sec.clipboard.ClipboardUIManager");
-            Method method = forName.getDeclaredMethod("getInstance", new Class[]{Context.class});
+            Method method = forName.getDeclaredMethod("getInstance", Context.class);
             method.setAccessible(true);
-            method.invoke(null, new Object[]{this});
+            method.invoke(null, this);
         } catch (Exception e) {
         }
     }
@@ -257,11 +257,11 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
 
         if (position < getAppConfig().getTotalFamiliesCount()) {
             int i = 0;
-            for (DownloadablePackageDefinition family : getAppConfig().getPackageDefinitions()) {
-                if (position < family.getFamiliesCount()) {
+            for (DownloadablePackageDefinition definition : getAppConfig().getPackageDefinitions()) {
+                if (position < definition.getFamiliesCount()) {
                     return appConfig.getPackageDefinitions().get(i).getDiversityPosition() == position || appConfig.getPackageDefinitions().get(i).getDiversityPositionMode2() == position;
                 } else {
-                    position -= family.getFamiliesCount();
+                    position -= definition.getFamiliesCount();
                 }
                 i++;
             }
@@ -276,15 +276,15 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
         position -= DefaultAppConfig.positionOffset; // Removing the position offset
         if (position < getAppConfig().getTotalFamiliesCount()) {
             int i = 0;
-            for (DownloadablePackageDefinition family : getAppConfig().getPackageDefinitions()) {
-                if (position < family.getFamiliesCount()) {
+            for (DownloadablePackageDefinition definition : getAppConfig().getPackageDefinitions()) {
+                if (position < definition.getFamiliesCount()) {
                     if (appConfig.getPackageDefinitions().get(i).getDiversityPosition() == position || appConfig.getPackageDefinitions().get(i).getDiversityPositionMode2() == position) {
                         return (requestedIndex * 5) + getAppConfig().getDiversityOffset();
                     } else {
                         return requestedIndex;
                     }
                 } else {
-                    position -= family.getFamiliesCount();
+                    position -= definition.getFamiliesCount();
                 }
                 i++;
             }
@@ -412,13 +412,13 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
         }
     }
 
-    public void trackAdEvent(String category, String action, String label, ScreenName tab) {
-        AnalyticsHelper.logEvent(this, category, action, label, tab);
+    public void trackEvent(String category, String action, String label, ScreenName screen) {
+        AnalyticsHelper.logEvent(this, category, action, label, screen);
     }
 
-    public void logAd(AdEvent adEvent, AdPlacement placementId, ScreenName tab) {
-        AppLog.info(AdsManager.getLogTag(), placementId.name() + " - " + adEvent + " - " + tab);
-        trackAdEvent("ad", adEvent.name(), placementId.name(), tab);
+    public void logAd(AdEvent adEvent, AdPlacement placement, ScreenName screen) {
+        AppLog.info(AdsManager.getLogTag(), placement.name() + " - " + adEvent + " - " + screen);
+        trackEvent("ad", adEvent.name(), placement.name(), screen);
     }
 
     public ArrayList<SmileyPackage> getAdditionalPackagesList(Context context, boolean loadFromWeb) throws Exception {
@@ -509,9 +509,9 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
             final String secretEmoji = getString(R.string.secret_emoji_package);
             if (!packageGooglePlay.equals(secretEmoji)&&!isAdditionalPackagesDisabled()) {
                 int packIcon = R.drawable.secret_emoji256;
-                boolean enabled = false;
+                boolean localized = false;
 
-                boolean clipBoardPresence = PackageUtils.isInstalledOn(this, secretEmoji);
+                boolean installed = PackageUtils.isInstalledOn(this, secretEmoji);
 
                 // Secret Emoji
                 SmileyPackage secretEmojiPackage = new SmileyPackage(secretEmoji,
@@ -519,7 +519,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                         packIcon,
                         false, //inApp
                         packIcon,
-                        enabled, //localized
+                        localized, //localized
                         context.getString(R.string.secret_emoji_app),
                         context.getString(R.string.secret_emoji_app_description),
                         null,
@@ -529,7 +529,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                         true,
                         0,
                         null,
-                        clipBoardPresence, 0);
+                        installed, 0);
 
                 defaultPackages.add(secretEmojiPackage);
             }
@@ -538,16 +538,16 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
             final String gifoo = getString(R.string.gifoo_package);
             if (!packageGooglePlay.equals(gifoo)&&!isAdditionalPackagesDisabled()) {
 
-                int icon_gif_256 = R.drawable.gifoo256;
-                boolean enabled = false;
+                int packIcon = R.drawable.gifoo256;
+                boolean localized = false;
 
-                boolean clipBoardPresence = PackageUtils.isInstalledOn(this, gifoo);
-                SmileyPackage easterGifPackage = new SmileyPackage(gifoo,
+                boolean installed = PackageUtils.isInstalledOn(this, gifoo);
+                SmileyPackage gifooPackage = new SmileyPackage(gifoo,
                         null,
-                        icon_gif_256,
+                        packIcon,
                         false, //inApp
-                        icon_gif_256,
-                        enabled, //localized
+                        packIcon,
+                        localized, //localized
                         context.getString(R.string.gifoo_app),
                         context.getString(R.string.gifoo_app_description),
                         null,
@@ -557,25 +557,25 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                         true,
                         0,
                         null,
-                        clipBoardPresence, 4.6F);
+                        installed, 4.6F);
 
-                defaultPackages.add(easterGifPackage);
+                defaultPackages.add(gifooPackage);
             }
 
             // WeLove
             final String welove = getString(R.string.whatlovwastickerapps);
             if (!packageGooglePlay.equals(welove)&&!isAdditionalPackagesDisabled()) {
                 int packIcon = R.drawable.welove256x256;
-                boolean enabled = false;
+                boolean localized = false;
 
-                boolean clipBoardPresence = PackageUtils.isInstalledOn(this, welove);
+                boolean installed = PackageUtils.isInstalledOn(this, welove);
 
                 SmileyPackage welovePackage = new SmileyPackage(welove,
                         null,
                         packIcon,
                         false, //inApp
                         packIcon,
-                        enabled, //localized
+                        localized, //localized
                         context.getString(R.string.welove_app),
                         context.getString(R.string.welove_app_description),
                         null,
@@ -585,7 +585,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                         true,
                         0,
                         null,
-                        clipBoardPresence, 4.3F);
+                        installed, 4.3F);
 
                 defaultPackages.add(welovePackage);
             }
@@ -593,16 +593,16 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
             final String wesmile = getString(R.string.wesmilepackage);
             if (!packageGooglePlay.equals(wesmile)&&!isAdditionalPackagesDisabled()) {
                 int packIcon = R.drawable.wesmile_256x256;
-                boolean enabled = false;
+                boolean localized = false;
 
-                boolean clipBoardPresence = PackageUtils.isInstalledOn(this, wesmile);
+                boolean installed = PackageUtils.isInstalledOn(this, wesmile);
 
                 SmileyPackage wesmilePackage = new SmileyPackage(wesmile,
                         null,
                         packIcon,
                         false, //inApp
                         packIcon,
-                        enabled, //localized
+                        localized, //localized
                         context.getString(R.string.wesmile_app),
                         context.getString(R.string.wesmile_app_description),
                         null,
@@ -612,7 +612,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                         true,
                         0,
                         null,
-                        clipBoardPresence, 4.4F);
+                        installed, 4.4F);
 
                 defaultPackages.add(wesmilePackage);
             }
@@ -622,16 +622,16 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
             final String whatsmileyHuaweiID = getString(R.string.whatsmileyHuaweiID);
             if (!packageGooglePlay.equals(whatsmiley)) {
                 int packIcon = R.drawable.whatsmiley256x256;
-                boolean enabled = false;
+                boolean localized = false;
 
-                boolean clipBoardPresence = PackageUtils.isInstalledOn(this, whatsmiley);
+                boolean installed = PackageUtils.isInstalledOn(this, whatsmiley);
 
                 SmileyPackage whatsmileyPackage = new SmileyPackage(whatsmiley,
                         whatsmileyHuaweiID, // huawei ID
                         packIcon,
                         false, //inApp
                         packIcon,
-                        enabled, //localized
+                        localized, //localized
                         context.getString(R.string.whatsmiley_app),
                         context.getString(R.string.whatsmiley_app_description),
                         null,
@@ -641,7 +641,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                         true,
                         0,
                         null,
-                        clipBoardPresence, 4.5F);
+                        installed, 4.5F);
 
                 defaultPackages.add(whatsmileyPackage);
             }
@@ -651,15 +651,15 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
             final String whatsloveHuaweiID = getString(R.string.whatslovHuaweiID);
             if (!packageGooglePlay.equals(whatslove)) {
                 int packIcon = R.drawable.whatslove256x256;
-                boolean enabled =  false;
-                boolean clipBoardPresence = PackageUtils.isInstalledOn(this, whatslove);
+                boolean localized =  false;
+                boolean installed = PackageUtils.isInstalledOn(this, whatslove);
 
                 SmileyPackage whatslovePackage = new SmileyPackage(whatslove,
                         whatsloveHuaweiID, // huawei ID
                         packIcon,
                         false, //inApp
                         packIcon,
-                        enabled, //localized
+                        localized, //localized
                         context.getString(R.string.whatslove_app),
                         context.getString(R.string.whatslove_app_description),
                         null,
@@ -669,7 +669,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                         true,
                         0,
                         null,
-                        clipBoardPresence, 4.5F);
+                        installed, 4.5F);
 
                 defaultPackages.add(whatslovePackage);
             }
@@ -677,17 +677,17 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
             // WhatsBig
             final String whatsbig = getString(R.string.whatsbigPackagename);
             if (!packageGooglePlay.equals(whatsbig)&&!isAdditionalPackagesDisabled()) {
-                int bigemojipackIcon = R.drawable.bigemoji256x256;
-                boolean enabled = false;
+                int packIcon = R.drawable.bigemoji256x256;
+                boolean localized = false;
 
-                boolean clipBoardPresence = PackageUtils.isInstalledOn(this, whatsbig);
+                boolean installed = PackageUtils.isInstalledOn(this, whatsbig);
 
                 SmileyPackage whatsbigPackage = new SmileyPackage(whatsbig,
                         null,
-                        bigemojipackIcon,
+                        packIcon,
                         false, //inApp
-                        bigemojipackIcon, //iconReleased
-                        enabled, //localized
+                        packIcon, //iconReleased
+                        localized, //localized
                         context.getString(R.string.bigemoji_app),
                         context.getString(R.string.bigemoji_app_description),
                         null,
@@ -697,7 +697,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
                         true,
                         0,
                         null,
-                        clipBoardPresence, 4.5F);
+                        installed, 4.5F);
 
                 defaultPackages.add(whatsbigPackage);
             }
@@ -901,7 +901,7 @@ public abstract class SmileyApplication extends MultiDexApplication implements A
         }
     }
 
-    public String getPackagesJSONFileURL(String appVersion, boolean appTypeSettings) throws Exception {
+    public String getPackagesJSONFileURL(String timestamp, boolean useCdn) throws Exception {
         throw new Exception("getPackagesJSONFileURL() must be implemented.");
     }
 

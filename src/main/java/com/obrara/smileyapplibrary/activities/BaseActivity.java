@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void trackEvent(String category, String action, String label) {
-        getAppState().trackAdEvent(category, action, label, getAnalyticsMode());
+        getAppState().trackEvent(category, action, label, getAnalyticsMode());
     }
 
     /** This app's accessibility service, as declared in the manifest, or null. */

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.components.preferences.AppPreferences;
 import com.obrara.smileyapplibrary.game.GameScores;
@@ -163,7 +164,7 @@ public class GameActivity extends NavigationDrawerActivity {
         if (lastSignedIn != null) {
             if (isSignedIn() != lastSignedIn) {
                 // animate!
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     contentView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -181,7 +182,7 @@ public class GameActivity extends NavigationDrawerActivity {
         ghostImage.setVisibility(isSignedIn() ? View.GONE : View.VISIBLE);
 
         // Posted after the visibilities are set, so the fade reveals the new layout.
-        if (Build.VERSION.SDK_INT >= 21 && lastSignedIn != null && lastSignedIn != (boolean) isSignedIn()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && lastSignedIn != null && lastSignedIn != isSignedIn()) {
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -216,7 +217,7 @@ public class GameActivity extends NavigationDrawerActivity {
         // signed out from the achievements or leaderboard screen
         if ((requestCode == 0 ||
                 requestCode == 1)
-                && resultCode == 10001) {
+                && resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
 
             // Only the two screens launched with request codes 0 and 1 are checked here; every
             // other result goes to the sign-in helper.

@@ -504,7 +504,7 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
             if (SmileyApplication.billingDisconnected) {
                 // The setTextAppearance(int) overload exists only from API 23; older versions need
                 // the Context overload.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     unlockPremiumText.setTextAppearance(this, R.style.RedWarningFont);
                 } else {
                     unlockPremiumText.setTextAppearance(R.style.RedWarningFont);

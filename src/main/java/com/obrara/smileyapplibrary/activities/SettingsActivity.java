@@ -24,7 +24,7 @@ import com.obrara.smileyapplibrary.callbacks.ConsentCallback;
 import com.obrara.smileyapplibrary.consent.ConsentManager;
 import com.obrara.smileyapplibrary.consent.ConsentManager.ConsentStatus;
 import com.obrara.smileyapplibrary.analytics.ScreenName;
-import com.obrara.smileyapplibrary.analytics.ConsentFormError;
+import com.obrara.smileyapplibrary.analytics.ConsentAnswer;
 import com.obrara.smileyapplibrary.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class SettingsActivity extends NavigationDrawerActivity {
         layoutGdpr.setVisibility(showEditGDPR ? View.VISIBLE : View.GONE);
 
         // The sharing-method switch is only made visible and wired below API 24.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             boolean oldNewSharingMethodValue = preferences.getBoolean("new_sharing_method", false);
             TextView newSharingMethodTitle = (TextView) findViewById(R.id.text_new_sharing_method_title);
             SwitchCompat newSharingMethodSwitch = (SwitchCompat) findViewById(R.id.switch_new_sharing_method);
@@ -188,12 +188,12 @@ public class SettingsActivity extends NavigationDrawerActivity {
             }
 
             @Override
-            public void onConsentResult(ConsentFormError error) {
+            public void onConsentResult(ConsentAnswer answer) {
                 editEuConsentButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                applyGdprSettings(error);
+                applyGdprSettings(answer);
                 // The result is tracked under the name of its enum constant.
-                trackEvent("consent", "funding_choice", error.name());
+                trackEvent("consent", "funding_choice", answer.name());
             }
         }, true);
     }

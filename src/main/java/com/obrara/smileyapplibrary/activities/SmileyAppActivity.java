@@ -69,7 +69,7 @@ import com.obrara.smileyapplibrary.remoteconfig.AdConfig;
 import com.obrara.smileyapplibrary.analytics.AdEvent;
 import com.obrara.smileyapplibrary.analytics.AdPlacement;
 import com.obrara.smileyapplibrary.analytics.ScreenName;
-import com.obrara.smileyapplibrary.analytics.ConsentFormError;
+import com.obrara.smileyapplibrary.analytics.ConsentAnswer;
 import com.obrara.smileyapplibrary.types.MediaType;
 import com.obrara.smileyapplibrary.util.ClipboardUtils;
 import com.obrara.smileyapplibrary.util.ErrorLogger;
@@ -395,7 +395,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     public static void trackSettingsAction(Context c, String category, String action, String label) {
         try {
-            ((SmileyApplication) c.getApplicationContext()).trackAdEvent(category, action, label, ScreenName.NOT_SET);
+            ((SmileyApplication) c.getApplicationContext()).trackEvent(category, action, label, ScreenName.NOT_SET);
         } catch (Exception e) {
             AppLog.logException(c, "trackAction", e);
         }
@@ -656,7 +656,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
      * Stores the consent state in AdsManager's static field, then pushes it to analytics and ads.
      * Analytics reads the value just stored.
      */
-    public void applyGdprSettings(ConsentFormError consentStatus) {
+    public void applyGdprSettings(ConsentAnswer consentStatus) {
         AdsManager.consentStatus = consentStatus;
 
         Context context = getApplicationContext();
@@ -673,10 +673,10 @@ public abstract class SmileyAppActivity extends BaseActivity {
         if (path != null && ClipboardUtils.deleteRecursive(new File(path))) {
             PackagePreferences.reset(appPreferences, definition, true);
             loadPackageContents(definition);
-            ErrorLogger.showInfoRes(context, R.string.package_removed, "SmileyAppActivity.reallyRemovePackage");
+            ErrorLogger.showMessageRes(context, R.string.package_removed, "SmileyAppActivity.reallyRemovePackage");
             this.trackEvent("package", "remove", definition.id);
         } else {
-            ErrorLogger.showInfoRes(context, R.string.failed_remove_package, "SmileyAppActivity.reallyRemovePackage2");
+            ErrorLogger.showMessageRes(context, R.string.failed_remove_package, "SmileyAppActivity.reallyRemovePackage2");
         }
     }
 
@@ -727,8 +727,8 @@ public abstract class SmileyAppActivity extends BaseActivity {
             // The timestamp goes into the URL; in the test URL it is a "t" query parameter, which
             // defeats HTTP caching.
             String t = String.valueOf(new Date().getTime());
-            boolean communityUrl = AdConfig.isUseCdn();
-            packagesDownloadTask.execute(SmileyApplication.debugFirebaseFileTest ? getAppState().getPackagesTestsJSONFileURL() + "?t=" + t : getAppState().getPackagesJSONFileURL(t, communityUrl));
+            boolean useCdn = AdConfig.isUseCdn();
+            packagesDownloadTask.execute(SmileyApplication.debugFirebaseFileTest ? getAppState().getPackagesTestsJSONFileURL() + "?t=" + t : getAppState().getPackagesJSONFileURL(t, useCdn));
         } catch (Exception e) {
             // Any exception while starting the task is only shown as an error dialog; no retry
             // follows.
@@ -1054,7 +1054,7 @@ public abstract class SmileyAppActivity extends BaseActivity {
 
     public void trackEvent(String category, String action, String content) {
         try {
-            ((SmileyApplication) getApplication()).trackAdEvent(category, action, content, getAnalyticsMode());
+            ((SmileyApplication) getApplication()).trackEvent(category, action, content, getAnalyticsMode());
         } catch (Exception e) {
             if (SmileyApplication.debugMode) {
                 showErrorDialog("Analytics tracking error: " + e.getMessage());

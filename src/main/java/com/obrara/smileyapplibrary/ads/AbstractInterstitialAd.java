@@ -28,10 +28,10 @@ public abstract class AbstractInterstitialAd {
     protected abstract AdPlacement getAdType();
 
     /** The AppLovin ad unit. */
-    protected abstract String getWaButtonText(SmileyActivity appActivity);
+    protected abstract String getAppLovinAdUnitId(SmileyActivity appActivity);
 
     /** The AdMob ad unit. */
-    protected abstract String getAdLabel(SmileyActivity appActivity);
+    protected abstract String getAdMobAdUnitId(SmileyActivity appActivity);
 
     public boolean shouldLoadInterstitial(SmileyActivity activity) {
         return !SmileyApplication.isFullVersion;
@@ -50,7 +50,7 @@ public abstract class AbstractInterstitialAd {
         loading = true;
         activity.trackAdEvent(AdEvent.LOAD_AD, getAdType());
         if (AdsManager.useAppLovin) {
-            maxAd = new MaxInterstitialAd(getWaButtonText(activity), activity);
+            maxAd = new MaxInterstitialAd(getAppLovinAdUnitId(activity), activity);
             maxAd.setListener(new MaxAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd ad) {
@@ -87,7 +87,7 @@ public abstract class AbstractInterstitialAd {
             });
             maxAd.loadAd();
         } else {
-            InterstitialAd.load(activity, getAdLabel(activity), AdsManager.buildAdRequest(activity, false), new InterstitialAdLoadCallback() {
+            InterstitialAd.load(activity, getAdMobAdUnitId(activity), AdsManager.buildAdRequest(activity, false), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd ad) {
                     adMobAd = ad;

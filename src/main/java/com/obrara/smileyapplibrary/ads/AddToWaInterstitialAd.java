@@ -15,12 +15,12 @@ public class AddToWaInterstitialAd extends AbstractInterstitialAd {
     }
 
     @Override
-    protected String getWaButtonText(SmileyActivity appActivity) {
+    protected String getAppLovinAdUnitId(SmileyActivity appActivity) {
         return appActivity.getString(R.string.app_lovin_interstitial_add_wa);
     }
 
     @Override
-    protected String getAdLabel(SmileyActivity appActivity) {
+    protected String getAdMobAdUnitId(SmileyActivity appActivity) {
         return appActivity.getInterstitialWaAdId();
     }
 

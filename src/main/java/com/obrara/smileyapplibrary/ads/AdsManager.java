@@ -43,7 +43,7 @@ import com.obrara.smileyapplibrary.activities.SmileyAppActivity;
 import com.obrara.smileyapplibrary.dialog.AdState;
 import com.obrara.smileyapplibrary.analytics.AdEvent;
 import com.obrara.smileyapplibrary.analytics.AdPlacement;
-import com.obrara.smileyapplibrary.analytics.ConsentFormError;
+import com.obrara.smileyapplibrary.analytics.ConsentAnswer;
 import com.obrara.smileyapplibrary.consent.ConsentManager;
 import com.obrara.smileyapplibrary.remoteconfig.AdConfig;
 
@@ -70,7 +70,7 @@ public class AdsManager {
 
     private static AppOpenAdsManager appOpenAdsManager;
 
-    public static ConsentFormError consentStatus = ConsentFormError.NO_ANSWER;
+    public static ConsentAnswer consentStatus = ConsentAnswer.NO_ANSWER;
     private static int monetizationFailureCount = 0;
     private static int requestCount = 0;
     private static int facebookLoadCount = 0, adMobLoadCount = 0;
@@ -271,13 +271,13 @@ public class AdsManager {
         MediaView nativeAdIcon = nativeAdLayout.findViewById(R.id.native_ad_icon);
         TextView nativeAdTitle = nativeAdLayout.findViewById(R.id.native_ad_title);
         MediaView nativeAdMedia = nativeAdLayout.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = nativeAdLayout.findViewById(R.id.native_ad_body);
+        TextView nativeAdBody = nativeAdLayout.findViewById(R.id.native_ad_body);
         TextView sponsoredLabel = nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
         Button nativeAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
-        nativeAdSocialContext.setText(nativeAd.getAdBodyText());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
         // INVISIBLE rather than GONE keeps the button's space so the layout does not shift; its
         // text is set either way.
         nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
@@ -303,8 +303,6 @@ public class AdsManager {
      * last.
      */
     public static void bindAdMobNativeAd(NativeAdView adView, com.google.android.gms.ads.nativead.NativeAd nativeAd) {
-        String store = nativeAd.getStore();
-        String advertiser = nativeAd.getAdvertiser();
         String headline = nativeAd.getHeadline();
         String body = nativeAd.getBody();
         String cta = nativeAd.getCallToAction();
@@ -378,7 +376,7 @@ public class AdsManager {
      * Returns showAdIfReady's result; always false until initAdsIfConsented has created the
      * manager.
      */
-    public static boolean isAppOpenAdReady() {
+    public static boolean showAppOpenAdIfReady() {
         if (appOpenAdsManager != null) {
             return appOpenAdsManager.showAdIfReady();
         }
@@ -458,8 +456,7 @@ public class AdsManager {
         boolean actualNonPersonalizedAds = !personalizedAds;
         switch (consentStatus) {
             case REFUSAL_SURELY:
-                boolean hasUserConsent = ConsentManager.hasUserConsent(context);
-                if (hasUserConsent) {
+                if (ConsentManager.hasUserConsent(context)) {
                     actualNonPersonalizedAds = false;
                 }
                 break;
@@ -483,8 +480,8 @@ public class AdsManager {
     /**
      * Adaptive banners always use the AdMob placement, even when AppLovin is active.
      */
-    public static AdPlacement getBannerType(boolean adaptatif) {
-        if (adaptatif) {
+    public static AdPlacement getBannerType(boolean adaptive) {
+        if (adaptive) {
             return AdPlacement.ADMOB_BANNER_ADAPTATIVE;
         }
         return useAppLovin ? AdPlacement.APPLOVIN_BANNER : AdPlacement.ADMOB_BANNER;
@@ -665,8 +662,7 @@ public class AdsManager {
             // init Facebook Audience Network SDK
             FacebookAdsInitializer.initFacebookAds(smileyAppActivity);
 
-            // Facebook integration errors crash in debug mode, and test devices are registered,
-            // only when isAdsLoaded is set.
+            // Debug builds crash on Facebook integration errors and register the test devices.
             if (SmileyApplication.debugMode) {
                 AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE);
                 AdSettings.addTestDevice("c75a73f2-4812-4fe2-a352-a0076ce934d1");

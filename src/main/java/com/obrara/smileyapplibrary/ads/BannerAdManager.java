@@ -106,7 +106,7 @@ public class BannerAdManager extends BaseAdManager {
             }
             return;
         }
-        // The shown code only ever sets this flag to true, never back to false.
+        // Once set, this flag is never cleared.
         if (this.inHouseFallback) {
             showInHouseBanner(bannerTarget);
             if (callback != null) {

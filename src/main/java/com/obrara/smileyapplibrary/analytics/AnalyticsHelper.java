@@ -17,11 +17,11 @@ public class AnalyticsHelper {
 
     private static final Map<String, Integer> eventCounts = new HashMap<>();
     private static final Map<String, String> userProperties = new HashMap<>();
-    private static ConsentFormError consent = ConsentFormError.NO_ANSWER;
+    private static ConsentAnswer consent = ConsentAnswer.NO_ANSWER;
 
-    public static synchronized void logEvent(Context context, String category, String action, String label, ScreenName tab) {
-        AppLog.info("TAG_ANALYTICS", category + " / " + action + " / " + label + " / " + tab);
-        if (consent == ConsentFormError.REFUSAL_SURELY) {
+    public static synchronized void logEvent(Context context, String category, String action, String label, ScreenName screen) {
+        AppLog.info("TAG_ANALYTICS", category + " / " + action + " / " + label + " / " + screen);
+        if (consent == ConsentAnswer.REFUSAL_SURELY) {
             return;
         }
         String key = category + "/" + action;
@@ -44,7 +44,7 @@ public class AnalyticsHelper {
         return Collections.unmodifiableMap(new HashMap<>(userProperties));
     }
 
-    public static synchronized void updateConsent(Context context, ConsentFormError consentState) {
+    public static synchronized void updateConsent(Context context, ConsentAnswer consentState) {
         consent = consentState;
         setUserProperty(context, "consent", consentState.name());
     }

@@ -1,6 +1,6 @@
 package com.obrara.smileyapplibrary.callbacks;
 
-import com.obrara.smileyapplibrary.analytics.ConsentFormError;
+import com.obrara.smileyapplibrary.analytics.ConsentAnswer;
 
 /**
  * Answer of the consent form.
@@ -9,5 +9,5 @@ public interface ConsentCallback {
 
     void onError(String error);
 
-    void onConsentResult(ConsentFormError error);
+    void onConsentResult(ConsentAnswer answer);
 }

@@ -6,15 +6,15 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 
 import com.obrara.smileyapplibrary.R;
-import com.obrara.smileyapplibrary.analytics.ConsentFormError;
+import com.obrara.smileyapplibrary.analytics.ConsentAnswer;
 import com.obrara.smileyapplibrary.callbacks.ConsentCallback;
 
 import core.lib.utils.ActivityUtils;
 import core.lib.utils.PreferenceStore;
 
 /**
- * The user's consent to personalised ads and analytics. Google's consent form is an ad service
- * that cannot be had here: a plain form (agree / disagree) stands in for it.
+ * The user's consent to personalised ads and analytics, asked with a plain agree / disagree
+ * dialog.
  */
 public class ConsentManager {
 
@@ -52,13 +52,13 @@ public class ConsentManager {
                 .setMessage(R.string.consent_message)
                 .setPositiveButton(R.string.consent_agree, (dialog, which) -> {
                     setConsentStatus(activity, ConsentStatus.YES);
-                    callback.onConsentResult(ConsentFormError.APPROVAL_SURELY);
+                    callback.onConsentResult(ConsentAnswer.APPROVAL_SURELY);
                 })
                 .setNegativeButton(R.string.consent_disagree, (dialog, which) -> {
                     setConsentStatus(activity, ConsentStatus.NO);
-                    callback.onConsentResult(ConsentFormError.REFUSAL_SURELY);
+                    callback.onConsentResult(ConsentAnswer.REFUSAL_SURELY);
                 })
-                .setOnCancelListener(dialog -> callback.onConsentResult(ConsentFormError.NO_ANSWER))
+                .setOnCancelListener(dialog -> callback.onConsentResult(ConsentAnswer.NO_ANSWER))
                 .show();
     }
 }

@@ -231,7 +231,7 @@ public class DialogPresenter implements DialogActionListener {
 
     /**
      * Unlike showPremiumDialog, this skips the billing readiness check and always calls
-     * launchPurchase.
+     * launchBillingFlow.
      */
     public void showPurchaseDialog() {
         try {
@@ -305,7 +305,7 @@ public class DialogPresenter implements DialogActionListener {
         sendIntent.setType("text/plain");
 
         // The createChooser overload that takes an IntentSender exists only from API 22.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent intent = new Intent(activity, broadcastReceiverClass);
             // FLAG_MUTABLE lets the system add the chosen component to the broadcast. Android 12
             // and later also requires an explicit mutability flag. Request code 0 is shared, but
@@ -326,7 +326,7 @@ public class DialogPresenter implements DialogActionListener {
     /**
      * prepareDialog runs for every event. showDialog still runs at the end for every type, so the
      * regular premium type goes through both DialogManager's premium flow and the premium
-     * fragment. Likewise, the Christmas and New Year types get both showSpecialDialog and the
+     * fragment. Likewise, the Christmas and New Year types get both markSpecialDialogShown and the
      * animation activity.
      */
     public void handleComponentDialog(DialogEvent event) {
@@ -337,10 +337,10 @@ public class DialogPresenter implements DialogActionListener {
                 DialogManager.getInstance().showPremiumFlow(activity);
                 break;
             case SHOW_MERRY_CHRISTMAS:
-                DialogManager.getInstance().showSpecialDialog(activity, event.getType());
+                DialogManager.getInstance().markSpecialDialogShown(activity, event.getType());
                 break;
             case SHOW_HAPPY_NEW_YEAR:
-                DialogManager.getInstance().showSpecialDialog(activity, event.getType());
+                DialogManager.getInstance().markSpecialDialogShown(activity, event.getType());
                 break;
         }
         showDialog(event.getType());
@@ -457,26 +457,26 @@ public class DialogPresenter implements DialogActionListener {
             return;
         }
 
-        // Full-version users see the "full" price, and everyone else sees the "full_full" price.
+        // With the premium promo on, the "full" price is shown; otherwise the "full_full" price.
         // This value goes to every factory below.
         String priceString = activity.getAppState().getSkuPrice("full_full");
-        String monthlyPriceString = priceString;
+        String price = priceString;
         if(activity.isPremiumPromoActivated()) {
-            monthlyPriceString = activity.getAppState().getSkuPrice("full");
+            price = activity.getAppState().getSkuPrice("full");
         }
 
         switch (type){
             case SHOW_REGULAR_PREMIUM_DIALOG:
             case SHOW_PREMIUM_DIALOG:
-                newFragment = DialogFragmentFactory.newInstance(type, activity.isPremiumPromoActivated(), monthlyPriceString, activity.getRewardsCount(), activity.getSharesCount());
+                newFragment = DialogFragmentFactory.newInstance(type, activity.isPremiumPromoActivated(), price, activity.getRewardsCount(), activity.getSharesCount());
                 break;
 
             case SHOW_LOCK_WHATSAPP:
                 // The WhatsApp lock checks whatsAppInterstitialAd, while the other lock types
                 // check interstitialAd.
-                boolean isDialogReady = activity.whatsAppInterstitialAd != null && activity.whatsAppInterstitialAd.isReady();
+                boolean interstitialReady = activity.whatsAppInterstitialAd != null && activity.whatsAppInterstitialAd.isReady();
                 boolean isRewardedAdReady = activity.rewardedAdController != null && activity.rewardedAdController.isReady();
-                newFragment = PopupFragmentFactory.newInstance(type, monthlyPriceString, activity.hasFreeTry(), isDialogReady,
+                newFragment = PopupFragmentFactory.newInstance(type, price, activity.hasFreeTry(), interstitialReady,
                         isRewardedAdReady, activity.getUnlockCount(),
                         activity.getSettings().getCategoryCount(),
                         activity.getWhatsAppCount(), activity.appPreferences.getInt("share_rewards_add_whatsapp_count", 0),
@@ -491,16 +491,16 @@ public class DialogPresenter implements DialogActionListener {
                 int sampleAmongOneHundred = new Random().nextInt(100);
                 boolean withAds = sampleAmongOneHundred < activity.getRandomThreshold();
 
-                isDialogReady = activity.interstitialAd != null && activity.interstitialAd.isReady();
+                interstitialReady = activity.interstitialAd != null && activity.interstitialAd.isReady();
                 isRewardedAdReady = activity.rewardedAdController != null && activity.rewardedAdController.isReady();
-                newFragment = PopupFragmentFactory.newInstance(type, monthlyPriceString, activity.hasFreeTry(), isDialogReady,
+                newFragment = PopupFragmentFactory.newInstance(type, price, activity.hasFreeTry(), interstitialReady,
                         isRewardedAdReady, 0, 0, 0, withAds?1:0, activity.getSharesMultipleCount());
                 break;
 
             case SHOW_LOCK_MULTIPLE_SELECTION:
-                isDialogReady = activity.interstitialAd != null && activity.interstitialAd.isReady();
+                interstitialReady = activity.interstitialAd != null && activity.interstitialAd.isReady();
                 isRewardedAdReady = activity.rewardedAdController != null && activity.rewardedAdController.isReady();
-                newFragment = PopupFragmentFactory.newInstance(type, monthlyPriceString, activity.hasFreeTry(), isDialogReady, isRewardedAdReady,
+                newFragment = PopupFragmentFactory.newInstance(type, price, activity.hasFreeTry(), interstitialReady, isRewardedAdReady,
                         activity.getMultipleSelectionCount(),
                         activity.appPreferences.getInt("free_tries_multiple_selection_count", 0),
                         activity.getMultipleSelectionShares(),
@@ -509,9 +509,9 @@ public class DialogPresenter implements DialogActionListener {
                 break;
 
             case SHOW_LOCK_SAVE_GALLERY:
-                isDialogReady = activity.interstitialAd != null && activity.interstitialAd.isReady();
+                interstitialReady = activity.interstitialAd != null && activity.interstitialAd.isReady();
                 isRewardedAdReady = activity.rewardedAdController != null && activity.rewardedAdController.isReady();
-                newFragment = PopupFragmentFactory.newInstance(type, monthlyPriceString, activity.hasFreeTry(), isDialogReady,
+                newFragment = PopupFragmentFactory.newInstance(type, price, activity.hasFreeTry(), interstitialReady,
                         isRewardedAdReady,
                         activity.getSaveGalleryCount(),
                         activity.appPreferences.getInt("free_tries_save_gallery_count", 0),
@@ -594,8 +594,7 @@ public class DialogPresenter implements DialogActionListener {
 
         dialog.show();
         dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-        // The offer text becomes a language-switch target only when SmileyApplication.isAdsLoaded
-        // is set.
+        // The offer text becomes a language-switch target only in debug mode.
         if (SmileyApplication.debugMode) {
             offer_txt.setOnClickListener(view -> {
                 dialog.dismiss();

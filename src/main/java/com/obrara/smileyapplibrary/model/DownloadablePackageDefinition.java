@@ -190,7 +190,7 @@ public class DownloadablePackageDefinition implements Comparable<DownloadablePac
         return picsNames.get(0).get(position);
     }
 
-    public String getThumbPicsPaths(int family, int index) {
+    public String getThumbPicPath(int family, int index) {
         if (family < thumbPicsPaths.size() && index < thumbPicsPaths.get(family).size()) {
             return thumbPicsPaths.get(family).get(index);
         }

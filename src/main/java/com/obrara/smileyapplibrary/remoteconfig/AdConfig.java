@@ -27,13 +27,13 @@ public class AdConfig {
         if (config == null) {
             try {
                 config = FirebaseRemoteConfig.getInstance();
-                FirebaseRemoteConfigSettings configSettingsl = new FirebaseRemoteConfigSettings.Builder()
+                FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                         .build();
-                config.setConfigSettingsAsync(configSettingsl);
+                config.setConfigSettingsAsync(configSettings);
                 config.setDefaultsAsync(R.xml.remote_config_defaults);
                 // The Activity scopes the completion listener, which only logs whether retrieval
                 // succeeded.
-                logFetchResult(context);
+                fetchAndActivate(context);
             }
             catch (Exception e) {
                 // Remote config stays unavailable; the getters fall back to their defaults.
@@ -120,7 +120,7 @@ public class AdConfig {
         return rewardedInterstitialAllowed;
     }
 
-    private static void logFetchResult(final Activity context) {
+    private static void fetchAndActivate(final Activity context) {
         config.fetchAndActivate()
                 .addOnCompleteListener(context, task -> {
                     if (task.isSuccessful()) {

@@ -29,7 +29,6 @@ import com.obrara.smileyapplibrary.AppConfig;
 import com.obrara.smileyapplibrary.ColorIds;
 import com.obrara.smileyapplibrary.DefaultAppConfig;
 import com.obrara.smileyapplibrary.DrawableRes;
-import com.obrara.smileyapplibrary.ImageLoader;
 import com.obrara.smileyapplibrary.LayoutIds;
 import com.obrara.smileyapplibrary.SmileyApplication;
 import com.obrara.smileyapplibrary.StringRes;
@@ -140,7 +139,7 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 				return;
 			}
 			// Captured when the menu opens, so every action below uses the same position.
-			final int position = holder.j();
+			final int position = holder.getAdapterPosition();
 			// Only pack type 0 offers removal; menu ids 0, 1 and 2 are what tell the actions apart
 			// in menuListener.
 			if (holder.packType == 0) {
@@ -196,7 +195,7 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 		//bind click listeners
 		holder.imageView.setOnClickListener((v) -> {
 			// The position is read when the click happens, not when the cell was bound.
-			clickListener.onStickerClick(packType, holder.j(), holder.imageView, StickerPreviewGlideAdapter.this);
+			clickListener.onStickerClick(packType, holder.getAdapterPosition(), holder.imageView, StickerPreviewGlideAdapter.this);
 			notifyDataSetChanged();
 		});
 
@@ -232,7 +231,7 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 					// Subtracts each definition's family count until the index falls inside one.
 					for (DownloadablePackageDefinition def : source.getDownloadablePackages()) {
 						if (position1 < def.getFamiliesCount()) {
-							picPath = def.getThumbPicsPaths(position1, position);
+							picPath = def.getThumbPicPath(position1, position);
 							// A thumbnail is used when there is one; otherwise the full picture.
 							if (picPath == null) {
 								picPath = def.getPicsPaths().get(position1).get(position);
@@ -261,7 +260,7 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 						// The id belongs to the pack's own Resources, so it is loaded by an
 						// android.resource URI; the early return skips the rest of the bind.
 						Uri packResUri = Uri.parse("android.resource://" + resApkName + "/" + type + "/" + resName);
-						ImageLoader.with(activity)
+						Glide.with(activity)
 								 .load(packResUri)
 								 .into(holder.imageView);
 						applyStickerOverlay(holder.imageView, activity, id, null,
@@ -319,10 +318,10 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 						selectionName,
 						adventFilter,
 						position, false);
-				ImageLoader.with(activity)
-						.G()
-						.P0(128)
-						.R(DrawableRes.image_placeholder)
+				Glide.with(activity)
+						.asGif()
+						.override(128)
+						.placeholder(DrawableRes.image_placeholder)
 						.load(path == null ? Uri.parse(url) : Uri.fromFile(new File(path)))
 						.into(holder.imageView);
 				return;
@@ -354,8 +353,8 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 			if (path != null) {
 				//load using glide
 				RequestOptions options = new RequestOptions()
-						.R(DrawableRes.image_placeholder);
-				ImageLoader.with(activity)
+						.placeholder(DrawableRes.image_placeholder);
+				Glide.with(activity)
 						.load(path)
 						.apply(options)
 						.into(holder.imageView);
@@ -376,7 +375,7 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 					if (textResult.getOverlay() != null) {
 						// Clearing stops a pending Glide load on a recycled view from replacing
 						// the bitmap set here.
-						ImageLoader.with(activity).clear(holder.imageView);
+						Glide.with(activity).clear(holder.imageView);
 						Bitmap bmp = BitmapUtils.decodeResource(
 								textResult.getResources(),
 								textResult.getResId(),
@@ -384,7 +383,7 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 						bmp = StickerBitmaps.applyTextOverlay(activity, bmp, 0, textResult);
 						holder.imageView.setImageBitmap(bmp);
 					} else {
-						ImageLoader.with(activity).clear(holder.imageView);
+						Glide.with(activity).clear(holder.imageView);
 						Bitmap bmp = BitmapUtils.decodeResource(
 								textResult.getResources(),
 								textResult.getResId(),
@@ -401,23 +400,23 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 					isAdvent = StickerUtils.hasAdventImage(activity, day);
 					if (isAdvent) {
 						String glideUrl = StickerUtils.getAdventImagePath(activity, day);
-						ImageLoader.with(activity)
-								.G()
-								.P0(128)
-								.R(DrawableRes.image_placeholder)
+						Glide.with(activity)
+								.asGif()
+								.override(128)
+								.placeholder(DrawableRes.image_placeholder)
 								.load(glideUrl)
 								.into(holder.imageView);
 					} else {
-						ImageLoader.with(activity)
-								.j()
-								.P0(128)
+						Glide.with(activity)
+								.asBitmap()
+								.override(128)
 								.load(res)
 								.into(holder.imageView);
 					}
 				} else {
-					ImageLoader.with(activity)
-							.j()
-							.P0(128)
+					Glide.with(activity)
+							.asBitmap()
+							.override(128)
 							.load(res)
 							.into(holder.imageView);
 				}
@@ -487,7 +486,7 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 											String picPath,
 											int position,
 											DownloadablePackageDefinition definition) {
-		ImageLoader.with(activity).clear(holder.imageView);
+		Glide.with(activity).clear(holder.imageView);
 		// Decoded at thumbnailSize on both sides before the picture overlay is drawn.
 		Bitmap bmp = BitmapUtils.decodeFile(picPath, thumbnailSize, thumbnailSize);
 		bmp = StickerBitmaps.applyPicOverlay(activity, bmp, 0, position, definition,

@@ -24,7 +24,7 @@ public class ClipboardUtils {
 
     /** Creates the notification channel once (API 26+); silent channels make no sound. */
     public static void createNotificationChannel(Context context, String id, String name, String description, boolean withSound) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationChannel channel = new NotificationChannel(id, name, withSound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);

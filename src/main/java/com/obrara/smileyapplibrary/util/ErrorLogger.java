@@ -27,10 +27,6 @@ public class ErrorLogger {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    public static void showInfoRes(Context context, int resId, String where) {
-        showMessageRes(context, resId, where);
-    }
-
     public static void showMessageRes(Context context, int resId, String where) {
         showMessage(context, context.getString(resId), where);
     }

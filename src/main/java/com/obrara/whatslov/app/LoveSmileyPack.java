@@ -28,7 +28,7 @@ import java.util.List;
 public class LoveSmileyPack extends DefaultAppConfig {
 
     /**
-     * This holds the featured drawables in the order of the target array in the constructor.
+     * This holds the featured drawables in the order of the featuredIds array in the constructor.
      */
     protected ArrayList<Integer> drawableIds;
     /**
@@ -76,18 +76,18 @@ public class LoveSmileyPack extends DefaultAppConfig {
     }
 
     @Override
-    public boolean isLastOfGroup(boolean isInGif, boolean isInIcon, int i, int j) {
-        // Adding packPageOffset back gives i - getExtraPageCount(), which is compared with the
-        // +2-based page indices. With no extra pages, i = 2 is the smiley page, and j must equal
+    public boolean isLastOfGroup(boolean isInGif, boolean isInIcon, int page, int position) {
+        // Adding packPageOffset back gives page - getExtraPageCount(), which is compared with the
+        // +2-based page indices. With no extra pages, page = 2 is the smiley page, and position must equal
         // that pack's size minus one.
-        final int relativeIndex = i - getExtraPageCount() - packPageOffset;
+        final int relativeIndex = page - getExtraPageCount() - packPageOffset;
         // && binds tighter than ||, so this reads as (gif mode and the last sticker of the smiley
         // or smiley2 pack) or (neither gif nor icon mode and the last sticker of the smiley,
         // smiley2, heart or gift pack). In icon mode it is always false. Each size() lookup runs
         // only after its page test has matched, so pages without a group never index
         // packDrawableIds.
-        return isInGif && (relativeIndex + packPageOffset == smiley2Index && (j == packDrawableIds.get(smiley2Index - packPageOffset).size() - 1) || relativeIndex + packPageOffset == smileyIndex && (j == packDrawableIds.get(smileyIndex - packPageOffset).size() - 1))
-                || !isInGif && !isInIcon && (relativeIndex + packPageOffset == smiley2Index && (j == packDrawableIds.get(smiley2Index - packPageOffset).size() - 1) || relativeIndex + packPageOffset == smileyIndex && (j == packDrawableIds.get(smileyIndex - packPageOffset).size() - 1) || relativeIndex + packPageOffset == heartIndex && (j == packDrawableIds.get(heartIndex - packPageOffset).size() - 1) || relativeIndex + packPageOffset == giftIndex && (j == packDrawableIds.get(giftIndex - packPageOffset).size() - 1));
+        return isInGif && (relativeIndex + packPageOffset == smiley2Index && (position == packDrawableIds.get(smiley2Index - packPageOffset).size() - 1) || relativeIndex + packPageOffset == smileyIndex && (position == packDrawableIds.get(smileyIndex - packPageOffset).size() - 1))
+                || !isInGif && !isInIcon && (relativeIndex + packPageOffset == smiley2Index && (position == packDrawableIds.get(smiley2Index - packPageOffset).size() - 1) || relativeIndex + packPageOffset == smileyIndex && (position == packDrawableIds.get(smileyIndex - packPageOffset).size() - 1) || relativeIndex + packPageOffset == heartIndex && (position == packDrawableIds.get(heartIndex - packPageOffset).size() - 1) || relativeIndex + packPageOffset == giftIndex && (position == packDrawableIds.get(giftIndex - packPageOffset).size() - 1));
     }
 
     @Override
@@ -106,10 +106,10 @@ public class LoveSmileyPack extends DefaultAppConfig {
         if (relativeIndex == custosIndex) {
             // The custos page draws this text onto the big kiss drawable. Color.parseColor reads
             // #FFEF92E2 as ARGB with full alpha.
-            String mText = context.getString(R.string.custo_kiss);
+            String text = context.getString(R.string.custo_kiss);
 
             return
-                    TextDrawer.drawOnDrawable(mText, R.drawable.nsmiley_big_kiss, context.getResources(), new TextOptions(Color.parseColor("#FFEF92E2"), Color.BLACK, "fonts/gooddog.ttf", null, 4, Layout.Alignment.ALIGN_CENTER, -3, 1F, false, false, TextRenderMode.STANDARD, Color.DKGRAY, 0, Color.BLACK, 0, 0F, 0.5F, 1f, 1f), new RectF(0,48.5f,99.8f,100f), new RectF(0,0,0,46.1f));
+                    TextDrawer.drawOnDrawable(text, R.drawable.nsmiley_big_kiss, context.getResources(), new TextOptions(Color.parseColor("#FFEF92E2"), Color.BLACK, "fonts/gooddog.ttf", null, 4, Layout.Alignment.ALIGN_CENTER, -3, 1F, false, false, TextRenderMode.STANDARD, Color.DKGRAY, 0, Color.BLACK, 0, 0F, 0.5F, 1f, 1f), new RectF(0,48.5f,99.8f,100f), new RectF(0,0,0,46.1f));
         } else {
             if (relativeIndex == eventsIndex) {
                 return buildEventsPage(context);
@@ -233,7 +233,7 @@ public class LoveSmileyPack extends DefaultAppConfig {
 
 
     public LoveSmileyPack(Application application){
-        Integer[] target = {
+        Integer[] featuredIds = {
                 R.drawable.pk_smileys_bpn_studio_gif_0,
                 R.drawable.anim_message2,
                 R.drawable.pk_krasivon_smileys_g_kiss,
@@ -435,9 +435,9 @@ public class LoveSmileyPack extends DefaultAppConfig {
                 R.drawable.smiley_yayayoyo_3,
                 R.drawable.nvista_love_39,
         };
-        // Arrays.asList gives a fixed-size view over target. Copying it into an ArrayList makes
+        // Arrays.asList gives a fixed-size view over featuredIds. Copying it into an ArrayList makes
         // drawableIds resizable.
-        List<Integer> list = Arrays.asList(target);
+        List<Integer> list = Arrays.asList(featuredIds);
         drawableIds = new ArrayList<>(list);
         appResources = application.getResources();
         String packageName = application.getPackageName();
@@ -476,16 +476,16 @@ public class LoveSmileyPack extends DefaultAppConfig {
             // name. An empty resource yields a single empty name, and trailing empty entries are
             // dropped by split.
             String[] split = resources.getString(id).split(",");
-            ArrayList<Integer> ints2 = new ArrayList<>();
-            ArrayList<String> strings2 = new ArrayList<>();
+            ArrayList<Integer> packIds = new ArrayList<>();
+            ArrayList<String> packNames = new ArrayList<>();
             for (String text : split) {
-                strings2.add(text);
-                ints2.add(ResourceLookup.getId(R.drawable.class, text));
+                packNames.add(text);
+                packIds.add(ResourceLookup.getId(R.drawable.class, text));
             }
             // One list is appended per id, in ids order, after whatever super.loadPackages adds,
             // so ids, names and pack order stay parallel.
-            packDrawableIds.add(ints2);
-            packDrawableNames.add(new ArrayList<>(strings2));
+            packDrawableIds.add(packIds);
+            packDrawableNames.add(new ArrayList<>(packNames));
         }
     }
 

@@ -18,7 +18,7 @@ import com.obrara.smileyapplibrary.R;
 import com.obrara.smileyapplibrary.SmileyApplication;
 import com.obrara.smileyapplibrary.ads.AdsManager;
 import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
-import com.obrara.smileyapplibrary.analytics.ConsentFormError;
+import com.obrara.smileyapplibrary.analytics.ConsentAnswer;
 import com.obrara.smileyapplibrary.consent.ConsentManager;
 import com.obrara.smileyapplibrary.util.MediaUtils;
 import com.obrara.whatslov.app.AppTest;
@@ -134,7 +134,7 @@ public class SettingsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_edit_EU_consent).getVisibility());
-        assertEquals(ConsentFormError.REFUSAL_SURELY, AdsManager.consentStatus);
+        assertEquals(ConsentAnswer.REFUSAL_SURELY, AdsManager.consentStatus);
         assertEquals(ConsentManager.ConsentStatus.NO, ConsentManager.getConsentStatus(app()));
         assertEquals("REFUSAL_SURELY", AnalyticsHelper.getUserProperties().get("consent"));
         assertFalse(new PreferenceStore(app()).getBoolean("google_gdpr_ok"));
@@ -142,7 +142,7 @@ public class SettingsTest extends AppTest {
         SmileyApplication.isFullVersion = true;
         ConsentManager.setConsentStatus(app(), ConsentManager.ConsentStatus.YES);
         assertEquals(View.GONE, settings().findViewById(R.id.layout_gdpr).getVisibility());
-        AdsManager.consentStatus = ConsentFormError.NO_ANSWER;
+        AdsManager.consentStatus = ConsentAnswer.NO_ANSWER;
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.obrara.smileyapplibrary.activities.DownloadablePackageActivity;
 import com.obrara.smileyapplibrary.activities.ExitActivity;
 import com.obrara.smileyapplibrary.activities.SmileyActivity;
 import com.obrara.smileyapplibrary.analytics.AnalyticsHelper;
-import com.obrara.smileyapplibrary.analytics.ConsentFormError;
+import com.obrara.smileyapplibrary.analytics.ConsentAnswer;
 import com.obrara.smileyapplibrary.components.dialogs.DialogType;
 import com.obrara.smileyapplibrary.consent.ConsentManager;
 import com.obrara.smileyapplibrary.dialog.AdBannerCache;
@@ -111,7 +111,7 @@ public class AdsTest extends AppTest {
         assertFalse(AdsManager.useAppLovin);
         assertTrue(AdsManager.isSdkReady());
         assertNotNull(field(AdsManager.class, null, "appOpenAdsManager"));
-        assertFalse("no app-open ad loaded", AdsManager.isAppOpenAdReady());
+        assertFalse("no app-open ad loaded", AdsManager.showAppOpenAdIfReady());
     }
 
     @Test
@@ -119,9 +119,9 @@ public class AdsTest extends AppTest {
         start();
         assertTrue(npa(false));
         assertFalse(npa(true));
-        AdsManager.consentStatus = ConsentFormError.APPROVAL_SURELY;
+        AdsManager.consentStatus = ConsentAnswer.APPROVAL_SURELY;
         assertFalse(npa(false));
-        AdsManager.consentStatus = ConsentFormError.REFUSAL_SURELY;
+        AdsManager.consentStatus = ConsentAnswer.REFUSAL_SURELY;
         assertTrue(npa(false));
         ConsentManager.setConsentStatus(app(), ConsentManager.ConsentStatus.YES);
         assertFalse(npa(false));

@@ -85,7 +85,7 @@ public class DialogManager {
     }
 
     /** The greeting of this year is shown; it is not shown again before next year. */
-    public void showSpecialDialog(Activity activity, DialogType type) {
+    public void markSpecialDialogShown(Activity activity, DialogType type) {
         new PreferenceStore(activity).putBoolean("special_" + type + "_" + openingYear, true);
     }
 }
