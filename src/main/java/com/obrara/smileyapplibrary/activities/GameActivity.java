@@ -41,7 +41,7 @@ public class GameActivity extends NavigationDrawerActivity {
         super.initActivity(savedInstanceState, !isFullScreen());
         setContentLayout(R.layout.activity_game_layout, R.string.play);
 
-        signInButton = (SignInButton) findViewById(R.id.button_sign_in);
+        signInButton = findViewById(R.id.button_sign_in);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class GameActivity extends NavigationDrawerActivity {
             }
         });
 
-        signOutButton = (Button) findViewById(R.id.button_sign_out);
+        signOutButton = findViewById(R.id.button_sign_out);
         signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,10 +66,10 @@ public class GameActivity extends NavigationDrawerActivity {
             }
         });
 
-        startTitleText = (TextView) findViewById(R.id.text_start_playing_title);
-        startDescText = (TextView) findViewById(R.id.text_start_playing_desc);
+        startTitleText = findViewById(R.id.text_start_playing_title);
+        startDescText = findViewById(R.id.text_start_playing_desc);
 
-        scoreText = (TextView) findViewById(R.id.text_score);
+        scoreText = findViewById(R.id.text_score);
         scoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,9 +77,9 @@ public class GameActivity extends NavigationDrawerActivity {
                 animateScore(0, GameScores.getBestScore());
             }
         });
-        scoreLayout = (LinearLayout) findViewById(R.id.layout_score);
+        scoreLayout = findViewById(R.id.layout_score);
 
-        gameButtonsLayout = (LinearLayout) findViewById(R.id.layout_game_buttons);
+        gameButtonsLayout = findViewById(R.id.layout_game_buttons);
 
         ((Button) findViewById(R.id.button_achievements)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,11 +101,11 @@ public class GameActivity extends NavigationDrawerActivity {
             }
         });
 
-        ghostImage = (ImageView) findViewById(R.id.image_ghost_unsigned);
+        ghostImage = findViewById(R.id.image_ghost_unsigned);
 
         // new to win
-        TextView title = (TextView) findViewById(R.id.text_new_to_win_title);
-        TextView text = (TextView) findViewById(R.id.text_new_to_win_text);
+        TextView title = findViewById(R.id.text_new_to_win_title);
+        TextView text = findViewById(R.id.text_new_to_win_text);
 
         // The new-to-win hint is hidden for premium users or once it has been dismissed.
         title.setVisibility(premium || AppPreferences.getInstance().hasDismissedNewToWin(this) ? View.GONE : View.VISIBLE);

@@ -254,38 +254,38 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
 
     private void bindViews() {
         mainContainer = findViewById(R.id.main_container);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
-        offerText = (TextView) findViewById(R.id.offer_txt);
-        unlockPremiumText = (TextView) findViewById(R.id.unlock_premium_txt);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        discountTagText = (TextView) findViewById(R.id.discount_tag_txt);
+        scrollView = findViewById(R.id.scroll_view);
+        offerText = findViewById(R.id.offer_txt);
+        unlockPremiumText = findViewById(R.id.unlock_premium_txt);
+        toolbar = findViewById(R.id.toolbar);
+        discountTagText = findViewById(R.id.discount_tag_txt);
 
-        promoTagLayout = (RelativeLayout) findViewById(R.id.promo_tag_layout);
-        premiumVersionText = (TextView) findViewById(R.id.premium_version_txt);
-        unlockIcon = (ImageView) findViewById(R.id.unlock_icon_img);
+        promoTagLayout = findViewById(R.id.promo_tag_layout);
+        premiumVersionText = findViewById(R.id.premium_version_txt);
+        unlockIcon = findViewById(R.id.unlock_icon_img);
 
-        priceTagText = (TextView) findViewById(R.id.price_tag_txt);
+        priceTagText = findViewById(R.id.price_tag_txt);
 
-        phoneAdsLayout = (LinearLayout) findViewById(R.id.phone_ads_layout);
-        unlimitedWhatsappLayout = (LinearLayout) findViewById(R.id.unlimited_whatsapp_layout);
-        bottomBox1Layout = (LinearLayout) findViewById(R.id.bottom_box1_layout);
-        bottomBox2Layout = (LinearLayout) findViewById(R.id.bottom_box2_layout);
-        premiumOptionsLayout = (LinearLayout) findViewById(R.id.premium_options_layout);
+        phoneAdsLayout = findViewById(R.id.phone_ads_layout);
+        unlimitedWhatsappLayout = findViewById(R.id.unlimited_whatsapp_layout);
+        bottomBox1Layout = findViewById(R.id.bottom_box1_layout);
+        bottomBox2Layout = findViewById(R.id.bottom_box2_layout);
+        premiumOptionsLayout = findViewById(R.id.premium_options_layout);
 
-        offersOptionOneLayout = (RelativeLayout) findViewById(R.id.offers_option_one_layout);
-        offersOptionTwoLayout = (LinearLayout) findViewById(R.id.offers_option_two_layout);
-        unlockPremiumLayout = (RelativeLayout) findViewById(R.id.unlock_premium_layout);
+        offersOptionOneLayout = findViewById(R.id.offers_option_one_layout);
+        offersOptionTwoLayout = findViewById(R.id.offers_option_two_layout);
+        unlockPremiumLayout = findViewById(R.id.unlock_premium_layout);
 
         // These container fields are bound to the same view ids as bottomBox1Layout and
         // bottomBox2Layout, so each pair refers to one view.
-        bottomBox1ContainerLayout = (LinearLayout) findViewById(R.id.bottom_box1_layout);
-        bottomBox1Image = (ImageView) findViewById(R.id.bottom_box1_image);
-        bottomBox1Title = (TextView) findViewById(R.id.bottom_box1_title);
-        bottomBox1Desc = (TextView) findViewById(R.id.bottom_box1_desc);
-        bottomBox2ContainerLayout = (LinearLayout) findViewById(R.id.bottom_box2_layout);
-        bottomBox2Image = (ImageView) findViewById(R.id.bottom_box2_image);
-        bottomBox2Title = (TextView) findViewById(R.id.bottom_box2_title);
-        bottomBox2Desc = (TextView) findViewById(R.id.bottom_box2_desc);
+        bottomBox1ContainerLayout = findViewById(R.id.bottom_box1_layout);
+        bottomBox1Image = findViewById(R.id.bottom_box1_image);
+        bottomBox1Title = findViewById(R.id.bottom_box1_title);
+        bottomBox1Desc = findViewById(R.id.bottom_box1_desc);
+        bottomBox2ContainerLayout = findViewById(R.id.bottom_box2_layout);
+        bottomBox2Image = findViewById(R.id.bottom_box2_image);
+        bottomBox2Title = findViewById(R.id.bottom_box2_title);
+        bottomBox2Desc = findViewById(R.id.bottom_box2_desc);
 
         // "FFC700" inside the HTML string resource is swapped for the highlight colour before
         // parsing. The whole markup is then upper-cased, tags included.
@@ -293,19 +293,19 @@ public class PremiumScreenActivity extends NavigationDrawerActivity {
 
         unlockPremiumText.setText(Html.fromHtml(getString(R.string.unlock_premium_for_life).replace("FFC700", getString(R.string.for_life_color_highlight)).toUpperCase()), TextView.BufferType.SPANNABLE);
 
-        thanksSupportText = (TextView) findViewById(R.id.thanks_support_developers_txt);
-        transactionIdText = (TextView) findViewById(R.id.text_transaction_id);
-        thanksFullVersionLayout = (ViewGroup) findViewById(R.id.thanks_full_version_layout);
-        thanksFullVersionText = (TextView) findViewById(R.id.text_thanks_full_version);
-        priceTagLayout = (ViewGroup) findViewById(R.id.price_tag_layout);
+        thanksSupportText = findViewById(R.id.thanks_support_developers_txt);
+        transactionIdText = findViewById(R.id.text_transaction_id);
+        thanksFullVersionLayout = findViewById(R.id.thanks_full_version_layout);
+        thanksFullVersionText = findViewById(R.id.text_thanks_full_version);
+        priceTagLayout = findViewById(R.id.price_tag_layout);
 
-        loadingBar = (ProgressBar) findViewById(R.id.avloading);
+        loadingBar = findViewById(R.id.avloading);
 
         // Start state: price shown, spinner hidden.
         priceTagLayout.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
 
-        packageImage = (ImageView) findViewById(R.id.image_package);
+        packageImage = findViewById(R.id.image_package);
         Glide.with(packageImage).asGif().override(128).load(R.drawable.premium_diamond).into(packageImage);
 
         // In debug mode, tapping the premium title runs the debug action.

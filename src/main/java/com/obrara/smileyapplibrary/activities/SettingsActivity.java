@@ -71,7 +71,7 @@ public class SettingsActivity extends NavigationDrawerActivity {
         editor.putBoolean("settingsIconMenuViewed", true);
         editor.apply();
 
-        final SwitchCompat smileyNotificationsSwitch = (SwitchCompat) findViewById(R.id.switch_notifications);
+        final SwitchCompat smileyNotificationsSwitch = findViewById(R.id.switch_notifications);
         smileyNotificationsSwitch.setChecked(notifications);
         smileyNotificationsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // This user property is inverted: "true" means notifications are off.
@@ -81,7 +81,7 @@ public class SettingsActivity extends NavigationDrawerActivity {
             editor1.apply();
         });
 
-        final SwitchCompat permanentNotificationSwitch = (SwitchCompat) findViewById(R.id.switch_permanent_notification);
+        final SwitchCompat permanentNotificationSwitch = findViewById(R.id.switch_permanent_notification);
         permanentNotificationSwitch.setChecked(permanentNotification);
         permanentNotificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The permanent notification changes right away, before the preference is saved.
@@ -100,9 +100,9 @@ public class SettingsActivity extends NavigationDrawerActivity {
         // The sharing-method switch is only made visible and wired below API 24.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             boolean oldNewSharingMethodValue = preferences.getBoolean("new_sharing_method", false);
-            TextView newSharingMethodTitle = (TextView) findViewById(R.id.text_new_sharing_method_title);
-            SwitchCompat newSharingMethodSwitch = (SwitchCompat) findViewById(R.id.switch_new_sharing_method);
-            TextView newSharingMethodDesc = (TextView) findViewById(R.id.text_new_sharing_method_desc);
+            TextView newSharingMethodTitle = findViewById(R.id.text_new_sharing_method_title);
+            SwitchCompat newSharingMethodSwitch = findViewById(R.id.switch_new_sharing_method);
+            TextView newSharingMethodDesc = findViewById(R.id.text_new_sharing_method_desc);
 
             newSharingMethodTitle.setVisibility(View.VISIBLE);
             newSharingMethodSwitch.setVisibility(View.VISIBLE);
@@ -117,11 +117,11 @@ public class SettingsActivity extends NavigationDrawerActivity {
             });
         }
 
-        editEuConsentButton = (Button) findViewById(R.id.button_edit_EU_consent);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        editEuConsentButton = findViewById(R.id.button_edit_EU_consent);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
 
-        final Spinner spinner = (Spinner) findViewById(R.id.spinner_countries);
+        final Spinner spinner = findViewById(R.id.spinner_countries);
 
         // Spinner positions map to languageCodes by index, so both arrays must stay in the same
         // order and length.

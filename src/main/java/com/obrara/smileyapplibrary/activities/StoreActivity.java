@@ -44,10 +44,10 @@ public class StoreActivity extends NavigationDrawerActivity {
         super.initActivity(savedInstanceState, !isFullScreen());
         setContentLayout(R.layout.activity_store_layout, R.string.premium_version);
 
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avloading);
+        loadingIndicator = findViewById(R.id.avloading);
         loadingWrapper = findViewById(R.id.loadingViewWrapper);
 
-        buyButton = (ImageView) findViewById(R.id.image_buy);
+        buyButton = findViewById(R.id.image_buy);
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,14 +93,14 @@ public class StoreActivity extends NavigationDrawerActivity {
             }
         });
 
-        priceText = (TextView) findViewById(R.id.text_price);
+        priceText = findViewById(R.id.text_price);
 
         if (premium) {
             priceText.setOnClickListener(view -> showOrderId(view));
         }
 
-        fullPriceText = (TextView) findViewById(R.id.text_price_full);
-        waitDotsText = (TextView) findViewById(R.id.text_wait_dots);
+        fullPriceText = findViewById(R.id.text_price_full);
+        waitDotsText = findViewById(R.id.text_wait_dots);
 
         // premium is read from the stored state before restorePurchaseState, which can force it to
         // true through the application's premium override.

@@ -386,26 +386,26 @@ public class DialogPresenter implements DialogActionListener {
             builder.setView(mMainView);
 
             final AlertDialog dialog = builder.create();
-            Button openPackageButton = (Button) mMainView.findViewById(R.id.open_package_btn);
+            Button openPackageButton = mMainView.findViewById(R.id.open_package_btn);
             openPackageButton.setOnClickListener(view -> {
                 ClickLogger.logClick(view);
                 dialog.dismiss();
                 activity.onDialogClick(DialogType.SHOW_NEW_PACKAGE, ClickType.BUTTON_CLICK, packageDefinition.id);
             });
 
-            ImageView closeButton = (ImageView) mMainView.findViewById(R.id.close_dialog_img);
+            ImageView closeButton = mMainView.findViewById(R.id.close_dialog_img);
             closeButton.setOnClickListener(view -> {
                 ClickLogger.logClick(view);
                 dialog.dismiss();
             });
 
-            ImageView packageImage = (ImageView) mMainView.findViewById(R.id.image_package);
+            ImageView packageImage = mMainView.findViewById(R.id.image_package);
 
-            final TextView mNewTxt = (TextView) mMainView.findViewById(R.id.new_package_txt);
+            final TextView mNewTxt = mMainView.findViewById(R.id.new_package_txt);
             mNewTxt.setText(versionChanged ? R.string.new_package_version : R.string.new_package);
 
-            final TextView mTitleTxt = (TextView) mMainView.findViewById(R.id.text_package_title);
-            final TextView mDescTxt = (TextView) mMainView.findViewById(R.id.text_package_desc);
+            final TextView mTitleTxt = mMainView.findViewById(R.id.text_package_title);
+            final TextView mDescTxt = mMainView.findViewById(R.id.text_package_desc);
 
             String mainTitle = packageDefinition.getTranslatedTitle(LanguageHelper.getLanguage());
             mTitleTxt.setText(mainTitle);
@@ -563,12 +563,12 @@ public class DialogPresenter implements DialogActionListener {
         builder.setView(mMainView);
         final AlertDialog dialog = builder.create();
 
-        LinearLayout ratingBtn = (LinearLayout) mMainView.findViewById(R.id.give_ratings_layout);
-        LinearLayout ratingStars = (LinearLayout) mMainView.findViewById(R.id.layout_stars);
-        TextView offer_txt = (TextView) mMainView.findViewById(R.id.offer_txt);
+        LinearLayout ratingBtn = mMainView.findViewById(R.id.give_ratings_layout);
+        LinearLayout ratingStars = mMainView.findViewById(R.id.layout_stars);
+        TextView offer_txt = mMainView.findViewById(R.id.offer_txt);
         offer_txt.setText(activity.getString(R.string.thank_you_for_your_support) + "\n"
                 + activity.getString(R.string.rate_us));
-        ImageView dialogImg = (ImageView) mMainView.findViewById(R.id.close_ratings_dialog_img);
+        ImageView dialogImg = mMainView.findViewById(R.id.close_ratings_dialog_img);
 
         ratingBtn.setOnClickListener(view -> {
             ClickLogger.logClick(view);
