@@ -134,7 +134,7 @@ public class BannerAdManager extends BaseAdManager {
             // Runs once, 3000 ms (3 s) later. If the SDK is still not ready, inHouseFallback is
             // switched on. Every later displayOrLoadBanner call on this manager then shows the
             // in-house banner without trying the SDK again.
-            Runnable r = () -> {
+            Runnable sdkCheck = () -> {
                 if (!AdsManager.isSdkReady()) {
                     if (activity != null) {
                         try {
@@ -160,7 +160,7 @@ public class BannerAdManager extends BaseAdManager {
             // Kept in a field so onDestroy can drop a pending wait. The waits share one handler,
             // so onDestroy drops them all.
             if (this.handler == null) this.handler = new Handler();
-            this.handler.postDelayed(r, 3000L);
+            this.handler.postDelayed(sdkCheck, 3000L);
         } else {
             loadBannerNow(context, bannerContainer, callback);
         }
@@ -453,7 +453,7 @@ public class BannerAdManager extends BaseAdManager {
         if (!AdsManager.isSdkReady()) {
             AppLog.info(AdsManager.getLogTag(), "waitForSdkAndLoadExitBanner - SDK not initialized. Wait - " + this.activity.getAnalyticsMode());
             this.activity.trackAdEvent(AdsManager.getNonInitSdkEvent(), AdsManager.getExitBannerType());
-            Runnable r = () -> {
+            Runnable sdkCheck = () -> {
                 if (!AdsManager.isSdkReady()) {
                     // Unlike the main banner, the exit banner has no in-house fallback. The
                     // request is dropped.
@@ -466,7 +466,7 @@ public class BannerAdManager extends BaseAdManager {
 
             // Shares the handler with the banner wait.
             if (this.handler == null) this.handler = new Handler();
-            this.handler.postDelayed(r, 3000L);
+            this.handler.postDelayed(sdkCheck, 3000L);
         } else {
             loadExitBannerNow(context);
         }

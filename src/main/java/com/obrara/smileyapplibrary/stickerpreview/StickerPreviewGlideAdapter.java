@@ -184,7 +184,7 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 		String selectionName = null;
 		int res = 0;
 		String key = null;
-		int position1;
+		int family;
 		boolean customPackage = false;
 		DownloadablePackageDefinition definition = null;
 		Resources rs = resources;
@@ -224,34 +224,34 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 				// Families are ordered as downloadable families, then asset families, then sticker
 				// packs. With 3 downloadable and 2 asset families, index 4 is asset family 1 and
 				// index 6 is sticker pack 1.
-				position1 = packType - DefaultAppConfig.FAMILY_OFFSET;
+				family = packType - DefaultAppConfig.FAMILY_OFFSET;
 				// The repository remaps the position, and getItemId must remap it the same way.
 				position = activity.getPackRepository().getItemPosition(packType, position);
-				if (position1 < source.getCustomCount()) {
+				if (family < source.getCustomCount()) {
 					// Subtracts each definition's family count until the index falls inside one.
 					for (DownloadablePackageDefinition def : source.getDownloadablePackages()) {
-						if (position1 < def.getFamiliesCount()) {
-							picPath = def.getThumbPicPath(position1, position);
+						if (family < def.getFamiliesCount()) {
+							picPath = def.getThumbPicPath(family, position);
 							// A thumbnail is used when there is one; otherwise the full picture.
 							if (picPath == null) {
-								picPath = def.getPicsPaths().get(position1).get(position);
+								picPath = def.getPicsPaths().get(family).get(position);
 							}
-							selectionName = def.getPicsNames().get(position1).get(position);
+							selectionName = def.getPicsNames().get(family).get(position);
 							customPackage = def.hasCusto();
 							definition = def;
 							break;
 						} else {
-							position1 -= def.getFamiliesCount();
+							family -= def.getFamiliesCount();
 						}
 					}
 				} else {
-					position1 -= source.getCustomCount();
-					if (position1 < source.getAssetResIds().size()) {
-						res = source.getAssetResIds().get(position1).get(position);
-						resourceName = source.getAssetNames().get(position1).get(position);
+					family -= source.getCustomCount();
+					if (family < source.getAssetResIds().size()) {
+						res = source.getAssetResIds().get(family).get(position);
+						resourceName = source.getAssetNames().get(family).get(position);
 					} else {
-						position1 -= source.getAssetResIds().size();
-						StickerPack pack = source.getStickerPacks().get(position1);
+						family -= source.getAssetResIds().size();
+						StickerPack pack = source.getStickerPacks().get(family);
 						Resources packRes = pack.getResources();
 						int id = pack.getResIds().get(position);
 						String resApkName = packRes.getResourcePackageName(id);
@@ -502,7 +502,7 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 	@Override
 	public long getItemId(int position) {
 		int res;
-		int position1;
+		int family;
 		long id = 0;
 
 		switch (packType) {
@@ -521,13 +521,13 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 				}
 				break;
 			default:
-				position1 = packType - DefaultAppConfig.FAMILY_OFFSET;
+				family = packType - DefaultAppConfig.FAMILY_OFFSET;
 				position = activity.getPackRepository().getItemPosition(packType, position);
-				if (position1 < source.getCustomCount()) {
+				if (family < source.getCustomCount()) {
 					for (DownloadablePackageDefinition def : source.getDownloadablePackages()) {
-						if (position1 < def.getFamiliesCount()) {
+						if (family < def.getFamiliesCount()) {
 							// downloaded pictures use their name as id
-							String name = def.getPicsNames().get(position1).get(position);
+							String name = def.getPicsNames().get(family).get(position);
 							// Hashes name and position together, so "cat" at 4 hashes "cat4"; the
 							// top 64 bits of the name-based UUID become the id.
 							id = UUID.nameUUIDFromBytes(
@@ -535,18 +535,18 @@ public class StickerPreviewGlideAdapter extends RecyclerView.Adapter<StickerView
 							).getMostSignificantBits();
 							return id;
 						} else {
-							position1 -= def.getFamiliesCount();
+							family -= def.getFamiliesCount();
 						}
 					}
 					// No definition covers this family, so every such item shares id 0.
 					return 0L;
 				} else {
-					position1 -= source.getCustomCount();
-					if (position1 < source.getAssetResIds().size()) {
-						res = source.getAssetResIds().get(position1).get(position);
+					family -= source.getCustomCount();
+					if (family < source.getAssetResIds().size()) {
+						res = source.getAssetResIds().get(family).get(position);
 					} else {
-						position1 -= source.getAssetResIds().size();
-						res = source.getStickerPacks().get(position1).getResIds()
+						family -= source.getAssetResIds().size();
+						res = source.getStickerPacks().get(family).getResIds()
 								.get(position);
 					}
 				}
