@@ -81,7 +81,7 @@ public class GameActivity extends NavigationDrawerActivity {
 
         gameButtonsLayout = findViewById(R.id.layout_game_buttons);
 
-        ((Button) findViewById(R.id.button_achievements)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_achievements).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Request code 0 is matched in onActivityResult.
@@ -89,7 +89,7 @@ public class GameActivity extends NavigationDrawerActivity {
             }
         });
 
-        ((Button) findViewById(R.id.button_players)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_players).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Request code 1 is matched in onActivityResult.

@@ -459,8 +459,7 @@ public class DialogPresenter implements DialogActionListener {
 
         // With the premium promo on, the "full" price is shown; otherwise the "full_full" price.
         // This value goes to every factory below.
-        String priceString = activity.getAppState().getSkuPrice("full_full");
-        String price = priceString;
+        String price = activity.getAppState().getSkuPrice("full_full");
         if(activity.isPremiumPromoActivated()) {
             price = activity.getAppState().getSkuPrice("full");
         }
